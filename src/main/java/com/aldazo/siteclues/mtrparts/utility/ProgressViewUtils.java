@@ -44,7 +44,7 @@ public final class ProgressViewUtils {
 
             view.setVisibility(View.VISIBLE);
             ViewPropertyAnimator animator = view.animate().setDuration(200);
-            animator.alpha(visibility == View.VISIBLE ? 0.0f : alpha).setListener(new AnimatorListenerAdapter() {
+            animator.alpha(visibility == View.VISIBLE ? alpha : 0.0f).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     view.setVisibility(visibility);
