@@ -82,6 +82,13 @@ public class NetworkTransaction {
             ProgressViewUtils.show(MyApplication.getInstance().mActivity.findViewById(R.id.element_progress_overlay));
         }
 
+        // The setting mtrparts.backend (a scheme and host, such as http://127.0.0.1:8080) takes
+        // the place of the scheme and host of every request; unset, the URLs stay as written.
+        String backend = System.getProperty("mtrparts.backend");
+        if (backend != null) {
+            url = url.replaceFirst("^https?://[^/]+", backend);
+        }
+
         Timber.d("url: %s", url);
         Timber.d("request %s", jsonRequestObject.toString());
 
