@@ -76,6 +76,7 @@ public class HomeFragment extends AbstractFragment {
         JSONObject vParams = new JSONObject();
         try {
             vParams.put("user_id", MyApplication.getInstance().user.id);
+            NetworkTransaction.getInstance().sendRequest(TransactionType.POST, "https://backend.example/soft/barcode-app-api/offerbanner", vParams, new OfferBannerListener(), false);
         } catch (Throwable th) {
         }
     }

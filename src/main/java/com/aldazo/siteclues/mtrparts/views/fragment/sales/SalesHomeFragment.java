@@ -72,6 +72,7 @@ public class SalesHomeFragment extends AbstractFragment implements View.OnClickL
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", MyApplication.getInstance().user.id);
+            NetworkTransaction.getInstance().sendRequest(TransactionType.POST, "https://backend.example/soft/barcode-app-api/offerbanner", jsonObject, new OfferBannerListener(), false);
         } catch (Throwable e) {
         }
     }
@@ -247,7 +248,7 @@ public class SalesHomeFragment extends AbstractFragment implements View.OnClickL
                 Offers purchaseOffers = JSONParser.getOffers(result);
                 if (null != purchaseOffers) {
                     if (purchaseOffers.isActive == 1 && !TextUtils.isEmpty(purchaseOffers.url)) {
-                        Context mContext = MyApplication.getInstance().mContext;
+                        Context mContext = getActivity();
                         String imgUrl = purchaseOffers.url;
                         OfferDialog offerDialog = new OfferDialog(mContext, imgUrl);
                     }
