@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -229,6 +230,17 @@ public class SurveyFragmentDialog extends DialogFragment {
                         }
                     }
 
+                    // The ticked options of each checkbox question are sent joined by commas.
+                    for (Map.Entry<String, List<CheckBox>> entry : listHashMap.entrySet()) {
+                        List<String> ticked = new ArrayList<>();
+                        for (CheckBox checkBox : entry.getValue()) {
+                            if (checkBox.isChecked()) {
+                                ticked.add(checkBox.getText().toString());
+                            }
+                        }
+                        questionData.putOpt(entry.getKey(), new JSONObject().put("Answer", TextUtils.join(",", ticked)));
+                    }
+
                     // Body sent: {"Questiondata": {questionId: {"Answer": text}}}. submitSurvey
                     // adds "user_id".
                     surveyObject.put("Questiondata", questionData);
@@ -318,6 +330,8 @@ public class SurveyFragmentDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                // The survey can't be cancelled, so it closes once its answers are in.
+                dismiss();
             }
         });
 
