@@ -161,7 +161,7 @@ public class AddCouponScanningFragment extends AbstractFragment implements Barco
 
                 @Override
                 public void onNoData(String result) {
-                    Utility.showSnackBar(requireActivity(), result, getString(R.string.scan_more));
+                    showSnackBar(requireActivity(), result, getString(R.string.scan_more));
                 }
 
                 @Override
