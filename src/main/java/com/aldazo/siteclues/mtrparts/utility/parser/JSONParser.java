@@ -240,6 +240,7 @@ public final class JSONParser {
                     }
                     userData = optobject.optJSONObject("users_bank_detail");
                     if (userData != null) {
+                        bankDetails.accountType = userData.optString("acc_type");
                         bankDetails.accountName = userData.optString("acc_name");
                         bankDetails.accountNumber = userData.optString("acc_no");
                         bankDetails.bankName = userData.optString("bank_name");
@@ -327,6 +328,8 @@ public final class JSONParser {
                     businessDetails.pincode = getEmptyStringIfNull(userData.optString("pincode"));
                     businessDetails.landline1 = getEmptyStringIfNull(userData.optString("landline1"));
                     businessDetails.landline2 = getEmptyStringIfNull(userData.optString("landline2"));
+
+                    bankDetails.accountType = userData.optString("acc_type");
 
                     bankDetails.accountName = userData.optString("acc_name");
                     bankDetails.accountNumber = userData.optString("acc_no");
@@ -416,6 +419,7 @@ public final class JSONParser {
                         businessDetails.pincode = getEmptyStringIfNull(optobject.optString("pincode"));
                         businessDetails.landline1 = getEmptyStringIfNull(optobject.optString("landline1"));
                         businessDetails.landline2 = getEmptyStringIfNull(optobject.optString("landline2"));
+                        bankDetails.accountType = optobject.optString("acc_type");
                         bankDetails.accountName = optobject.optString("acc_name");
                         bankDetails.accountNumber = optobject.optString("acc_no");
                         bankDetails.bankName = optobject.optString("bank_name");
