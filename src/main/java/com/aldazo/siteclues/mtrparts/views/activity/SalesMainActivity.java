@@ -131,7 +131,7 @@ public class SalesMainActivity extends AbstractActivity implements View.OnClickL
             NetworkTransaction.getInstance().sendRequest(TransactionType.POST, "https://backend.example/soft/barcode-app-api/statelist", new JSONObject(), new StateListener(), false);
 
         } catch (Throwable ignored) {
-            Utility.showSnackBar(getApplicationContext(), getString(R.string.internal_error_code1001));
+            Utility.showSnackBar(SalesMainActivity.this, getString(R.string.internal_error_code1001));
         }
 
         tvMessage = findViewById(R.id.message);
@@ -312,7 +312,7 @@ public class SalesMainActivity extends AbstractActivity implements View.OnClickL
                 // An empty query shows a hint. Returning false leaves the default handling to
                 // SearchView.
                 if (TextUtils.isEmpty(s)) {
-                    Utility.showSnackBar(getApplicationContext(), getString(R.string.enter_search_key));
+                    Utility.showSnackBar(SalesMainActivity.this, getString(R.string.enter_search_key));
                     return false;
                 } else {
 
@@ -409,12 +409,12 @@ public class SalesMainActivity extends AbstractActivity implements View.OnClickL
 
                 @Override
                 public void onTimeOut(String error) {
-                    Utility.showSnackBar(getApplicationContext(), error);
+                    Utility.showSnackBar(SalesMainActivity.this, error);
                 }
 
                 @Override
                 public void onNoData(String error) {
-                    Utility.showSnackBar(getApplicationContext(), error);
+                    Utility.showSnackBar(SalesMainActivity.this, error);
                 }
 
                 @Override
@@ -431,7 +431,7 @@ public class SalesMainActivity extends AbstractActivity implements View.OnClickL
                         bundle.putString("searchQuery", searchQuery);
                         setFragment(RetailerSearchResultFragment.class, true, false, bundle);
                     } else {
-                        Utility.showSnackBar(getApplicationContext(), JSONParser.getMessage(response));
+                        Utility.showSnackBar(SalesMainActivity.this, JSONParser.getMessage(response));
 
                     }
 
@@ -439,7 +439,7 @@ public class SalesMainActivity extends AbstractActivity implements View.OnClickL
             }, true);
 
         } catch (Throwable e) {
-            Utility.showSnackBar(getApplicationContext(), getString(R.string.internal_error_code1001));
+            Utility.showSnackBar(SalesMainActivity.this, getString(R.string.internal_error_code1001));
         }
     }
 
