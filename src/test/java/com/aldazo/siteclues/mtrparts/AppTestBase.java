@@ -1,0 +1,205 @@
+package com.aldazo.siteclues.mtrparts;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.aldazo.siteclues.mtrparts.network.NetworkTransaction;
+import com.aldazo.siteclues.mtrparts.utility.PrefManager;
+import com.aldazo.siteclues.mtrparts.views.activity.SplashActivity;
+import com.aldazo.siteclues.mtrparts.views.dialog.SessionExpiredDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import backend.BackendServer;
+
+/**
+ * Runs the app from its launcher against the backend stand-in of stubs/backend, and drives it as a
+ * user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String RETAILER_MOBILE = "9876500001";
+    protected static final String SALES_MOBILE = "9876500002";
+    protected static final String HEAD_MOBILE = "9876500003";
+
+    protected BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        // The app keeps these in static fields, which outlive one test's application
+        reset(PrefManager.class, "sharedPreferences", "prefManager");
+        reset(NetworkTransaction.class, "networkTransaction");
+        reset(SessionExpiredDialog.class, "sessionExpiredDialog", "dialog", "mActivity");
+        NetworkTransaction.initializeInstance(RuntimeEnvironment.getApplication());
+        backend = new BackendServer();
+        System.setProperty("mtrparts.backend", backend.start(0));
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        System.clearProperty("mtrparts.backend");
+    }
+
+    private static void reset(Class<?> owner, String... names) throws Exception {
+        for (String name : names) {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on it). */
+    protected static <T> T waitFor(Supplier<T> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the launcher activity with the camera permission granted. */
+    protected static SplashActivity launch() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    /** Waits for the activity to start another, and brings that one up. */
+    @SuppressWarnings("unchecked")
+    protected static <A extends Activity> A next(Activity from, Class<A> expected) {
+        // Permission prompts are started too; they are the host's part
+        Intent intent = waitFor(() -> {
+            Intent started = shadowOf(from).getNextStartedActivity();
+            return started == null || started.getComponent() == null ? null : started;
+        });
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(expected.getName()));
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** A first launch through the intro to the login screen, then a log-in. */
+    protected <A extends Activity> A login(String user, String password, Class<A> home) {
+        SplashActivity splash = launch();
+        Activity intro = next(splash, com.aldazo.siteclues.mtrparts.views.activity.AppIntroActivity.class);
+        click(intro, R.id.btn_skip);
+        Activity login = next(intro, com.aldazo.siteclues.mtrparts.views.activity.LoginActivity.class);
+        type(login, R.id.et_email, user);
+        type(login, R.id.et_password, password);
+        click(login, R.id.btn_login);
+        return next(login, home);
+    }
+
+    protected static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    protected static void click(View view) {
+        assertNotNull(view);
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    protected static String error(Activity activity, int id) {
+        CharSequence error = ((EditText) activity.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** The texts of the snackbars now on screen. */
+    protected static List<String> snackbars(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getId() == R.id.snackbar_text) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Waits for a snackbar with this text. */
+    protected static void waitForSnackbar(Activity activity, String text) {
+        waitFor(() -> snackbars(activity).contains(text));
+    }
+
+    /** Waits for a dialog that is showing and holds this view. */
+    protected static Dialog waitForDialog(int id) {
+        return waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null ? dialog : null;
+        });
+    }
+
+    protected static void click(Dialog dialog, int id) {
+        click(dialog.findViewById(id));
+    }
+
+    /** The code of the last SMS to this mobile. */
+    protected String smsCode(String mobile) {
+        Matcher matcher = Pattern.compile("(\\d+)$").matcher(backend.lastSms(mobile));
+        assertTrue(matcher.find());
+        return matcher.group(1);
+    }
+
+    protected static <F> F fragment(FragmentActivity activity, Class<F> type) {
+        return waitFor(() -> {
+            Object fragment = activity.getSupportFragmentManager().findFragmentById(R.id.frame_contents);
+            return type.isInstance(fragment) && ((androidx.fragment.app.Fragment) fragment).isResumed() ? type.cast(fragment) : null;
+        });
+    }
+}
