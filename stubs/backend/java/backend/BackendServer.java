@@ -141,6 +141,11 @@ public class BackendServer {
         return null;
     }
 
+    /** Closes an account, as the server's admin would: its sessions end. */
+    public synchronized void closeAccount(String mobile) throws JSONException {
+        byMobile(mobile).put("status", "2");
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] body;

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -194,6 +195,32 @@ public abstract class AppTestBase {
         Matcher matcher = Pattern.compile("(\\d+)$").matcher(backend.lastSms(mobile));
         assertTrue(matcher.find());
         return matcher.group(1);
+    }
+
+    /** Waits for a list dialog holding the entry, and picks it. */
+    protected static void choose(int index) {
+        ListView list = waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ListView found = dialog != null && dialog.isShowing() ? dialog.findViewById(R.id.lv_items) : null;
+            return found != null && found.getCount() > index ? found : null;
+        });
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+        idle();
+    }
+
+    /** Taps a picker field once its list has loaded, and picks the entry. */
+    protected static void pick(Activity activity, int field, int index) {
+        waitFor(() -> {
+            click(activity, field);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ListView list = dialog.findViewById(R.id.lv_items);
+            if (list.getCount() > index) {
+                return true;
+            }
+            dialog.dismiss();
+            return false;
+        });
+        choose(index);
     }
 
     protected static <F> F fragment(FragmentActivity activity, Class<F> type) {
