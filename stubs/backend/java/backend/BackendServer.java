@@ -141,6 +141,11 @@ public class BackendServer {
         return null;
     }
 
+    /** The survey answers the user sent, as JSON text. */
+    public synchronized String surveyAnswers(int userId) {
+        return String.valueOf(surveyAnswers.get(userId));
+    }
+
     /** Closes an account, as the server's admin would: its sessions end. */
     public synchronized void closeAccount(String mobile) throws JSONException {
         byMobile(mobile).put("status", "2");

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -50,6 +51,8 @@ public abstract class AppTestBase {
     protected static final String HEAD_MOBILE = "9876500003";
 
     protected BackendServer backend;
+    /** The controller of the last activity brought up by next. */
+    protected static ActivityController<?> controller;
 
     @Before
     public void startBackend() throws Exception {
@@ -107,13 +110,19 @@ public abstract class AppTestBase {
     /** Waits for the activity to start another, and brings that one up. */
     @SuppressWarnings("unchecked")
     protected static <A extends Activity> A next(Activity from, Class<A> expected) {
-        // Permission prompts are started too; they are the host's part
-        Intent intent = waitFor(() -> {
-            Intent started = shadowOf(from).getNextStartedActivity();
-            return started == null || started.getComponent() == null ? null : started;
-        });
+        Intent intent = waitFor(() -> started(from));
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(expected.getName()));
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        controller = Robolectric.buildActivity(expected, intent).setup();
+        return (A) controller.get();
+    }
+
+    /** The next activity the activity started, past permission prompts (the host's part). */
+    protected static Intent started(Activity from) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        while (started != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction())) {
+            started = shadowOf(from).getNextStartedActivity();
+        }
+        return started;
     }
 
     /** A first launch through the intro to the login screen, then a log-in. */
@@ -181,8 +190,13 @@ public abstract class AppTestBase {
     /** Waits for a dialog that is showing and holds this view. */
     protected static Dialog waitForDialog(int id) {
         return waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null ? dialog : null;
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                    return shown.get(i);
+                }
+            }
+            return null;
         });
     }
 

@@ -1,0 +1,201 @@
+package com.aldazo.siteclues.mtrparts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.aldazo.siteclues.mtrparts.views.activity.LoginActivity;
+import com.aldazo.siteclues.mtrparts.views.activity.MainActivity;
+import com.aldazo.siteclues.mtrparts.views.dialog.SurveyFragmentDialog;
+import com.aldazo.siteclues.mtrparts.views.fragment.AddCouponScanningFragment;
+import com.aldazo.siteclues.mtrparts.views.fragment.AddMomentsFragment;
+import com.aldazo.siteclues.mtrparts.views.fragment.CouponClaimHistoryFragment;
+import com.aldazo.siteclues.mtrparts.views.fragment.FeedbackFragment;
+import com.aldazo.siteclues.mtrparts.views.fragment.HomeFragment;
+import com.aldazo.siteclues.mtrparts.views.fragment.MyAccountFragment;
+import com.aldazo.siteclues.mtrparts.views.fragment.RedemptionPartnerFragment;
+import com.aldazo.siteclues.mtrparts.utility.PrefKey;
+import com.aldazo.siteclues.mtrparts.utility.PrefManager;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+public class MainTest extends AppTestBase {
+
+    private MainActivity retailer() {
+        return login(RETAILER_MOBILE, "retail123", MainActivity.class);
+    }
+
+    @Test
+    public void homeShowsThePointsAndTurnsTheBanners() {
+        MainActivity main = retailer();
+        HomeFragment home = fragment(main, HomeFragment.class);
+        waitFor(() -> text(main, R.id.tv_tot_point_earned).equals("600.0"));
+        assertEquals("600.0", text(main, R.id.tv_available_point));
+        ViewPager banners = home.getView().findViewById(R.id.bannerViewPager);
+        assertEquals(2, banners.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(1, banners.getCurrentItem());
+    }
+
+    @Test
+    public void anActiveOfferPopsUpAndItsCloseIconDismissesIt() {
+        retailer();
+        Dialog offer = waitForDialog(R.id.iv_close);
+        click(offer, R.id.iv_close);
+        assertFalse(offer.isShowing());
+    }
+
+    @Test
+    public void theDrawerOpensEachScreenAndAction() {
+        MainActivity main = retailer();
+        assertEquals("Ravi Kumar", text(main, R.id.tv_name));
+        assertEquals(RETAILER_MOBILE, text(main, R.id.tv_phone_number));
+        View header = (View) main.findViewById(R.id.tv_name).getParent();
+        assertEquals("Points: 600.0", ((TextView) header.findViewById(R.id.tv_available_point)).getText().toString());
+        assertEquals("Role: Retailer", text(main, R.id.tv_role));
+        Object[][] rows = {{R.id.ll_your_account_menu, MyAccountFragment.class}, {R.id.ll_claim_history, CouponClaimHistoryFragment.class},
+                {R.id.ll_add_coupon, AddCouponScanningFragment.class}, {R.id.ll_redemption, RedemptionPartnerFragment.class},
+                {R.id.ll_add_moment, AddMomentsFragment.class}, {R.id.ll_feedback, FeedbackFragment.class}, {R.id.ll_home_menu, HomeFragment.class}};
+        for (Object[] row : rows) {
+            click(main, (Integer) row[0]);
+            fragment(main, (Class<?>) row[1]);
+        }
+
+        // The dialer is the host's part
+        Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + main.getString(R.string.help_desk_number)));
+        ResolveInfo dialer = new ResolveInfo();
+        dialer.activityInfo = new ActivityInfo();
+        dialer.activityInfo.packageName = "dialer";
+        dialer.activityInfo.name = "Dialer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(dial, dialer);
+        click(main, R.id.ll_call);
+        click(waitForDialog(R.id.tv_cancel), R.id.tv_cancel);
+        click(main, R.id.ll_call);
+        click(waitForDialog(R.id.tv_dial), R.id.tv_dial);
+        Intent started = started(main);
+        assertEquals(dial.getAction(), started.getAction());
+        assertEquals("tel:" + main.getString(R.string.help_desk_number), started.getDataString());
+
+        click(main, R.id.ll_rate_us);
+        assertEquals("market://details?id=com.aldazo.siteclues.mtrparts", started(main).getDataString());
+        click(main, R.id.ll_share_app);
+        Intent chooser = started(main);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getCharSequenceExtra(Intent.EXTRA_TEXT).toString()
+                .startsWith("Please get this application"));
+        click(main, R.id.ll_tnc);
+        assertEquals(main.getString(R.string.tnc_url), started(main).getDataString());
+
+        click(main, R.id.ll_logout);
+        next(main, LoginActivity.class);
+        assertFalse(PrefManager.getBoolean(PrefKey.IS_LOGGED_IN, false));
+    }
+
+    @Test
+    public void bottomNavigationAndBackAtTheRoot() {
+        MainActivity main = retailer();
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.navigation_redemption);
+        fragment(main, RedemptionPartnerFragment.class);
+        assertEquals(main.getString(R.string.title_redemptions), text(main, R.id.message));
+        navigation.setSelectedItemId(R.id.navigation_add_coupon);
+        fragment(main, AddCouponScanningFragment.class);
+        assertEquals(main.getString(R.string.title_add_coupons), text(main, R.id.message));
+        navigation.setSelectedItemId(R.id.navigation_home);
+        fragment(main, HomeFragment.class);
+        assertEquals(main.getString(R.string.title_home), text(main, R.id.message));
+
+        while (main.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            main.onBackPressed();
+            idle();
+        }
+        main.onBackPressed();
+        waitForSnackbar(main, main.getString(R.string.double_press_to_exit));
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void feedbackChecksItsFieldsThenThanksAndReturnsHome() {
+        MainActivity main = retailer();
+        click(main, R.id.ll_feedback);
+        fragment(main, FeedbackFragment.class);
+        click(main, R.id.btn_submit_feedback);
+        assertEquals(main.getString(R.string.enter_subject), error(main, R.id.et_subject));
+        type(main, R.id.et_subject, "Late delivery");
+        click(main, R.id.btn_submit_feedback);
+        assertEquals(main.getString(R.string.enter_message), error(main, R.id.et_message));
+        type(main, R.id.et_message, "My last order came a week late.");
+        click(main, R.id.btn_submit_feedback);
+        Dialog thanks = waitForDialog(R.id.tv_title);
+        assertEquals("Thanks for your feedback. Your ticket number is 1.", text(thanks, R.id.tv_message));
+        click(thanks, R.id.tv_ok);
+        fragment(main, HomeFragment.class);
+    }
+
+    @Test
+    public void theSurveyChecksItsAnswersSendsThemAndDoesNotReturn() throws Exception {
+        MainActivity main = retailer();
+        SurveyFragmentDialog survey = waitFor(() -> (SurveyFragmentDialog) main.getSupportFragmentManager().findFragmentByTag(SurveyFragmentDialog.TAG));
+        View view = waitFor(survey::getView);
+        LinearLayout questions = view.findViewById(R.id.surveyContainer);
+        assertEquals(3, questions.getChildCount());
+        click(view.findViewById(R.id.btnSubmitSurvey));
+        waitForSnackbar(main, "Please set answer to question 3");
+
+        click(view.findViewById(R.id.etDateOfBirth));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(Calendar.getInstance().get(Calendar.YEAR) - 10, 0, 1);
+        click(picker.getButton(DatePickerDialog.BUTTON_POSITIVE));
+        waitForSnackbar(main, "You should be atleast 18 years of age to participate in survey");
+
+        ((EditText) ((LinearLayout) questions.getChildAt(0).findViewById(R.id.llOptionsContainer)).getChildAt(0)).setText("Bosch");
+        LinearLayout boxes = questions.getChildAt(1).findViewById(R.id.llOptionsContainer);
+        ((CheckBox) boxes.getChildAt(0)).setChecked(true);
+        ((CheckBox) boxes.getChildAt(2)).setChecked(true);
+        RadioGroup radios = questions.getChildAt(2).findViewById(R.id.rdgOptionsContainer);
+        ((RadioButton) radios.getChildAt(1)).setChecked(true);
+        click(view.findViewById(R.id.btnSubmitSurvey));
+        Dialog thanks = waitForDialog(R.id.tv_title);
+        assertEquals("Thanks for taking the survey.", text(thanks, R.id.tv_message));
+        JSONObject answers = new JSONObject(backend.surveyAnswers(1));
+        assertEquals("Bosch", answers.getJSONObject("1").getString("Answer"));
+        assertEquals("Brake pads,Filters", answers.getJSONObject("2").getString("Answer"));
+        assertEquals("Monthly", answers.getJSONObject("3").getString("Answer"));
+        click(thanks, R.id.tv_ok);
+        idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(SurveyFragmentDialog.TAG));
+
+        controller.pause().resume();
+        waitFor(() -> main.findViewById(R.id.element_progress_overlay).getVisibility() == View.GONE);
+        idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(SurveyFragmentDialog.TAG));
+    }
+}
