@@ -625,7 +625,7 @@ public class BackendServer {
 
     private static JSONArray page(List<JSONObject> items, int page) throws Refusal {
         if (page > 0 && page * PAGE_SIZE >= items.size()) {
-            throw new Refusal(3, "No more data.");
+            throw new Refusal(0, "No more data.");
         }
         JSONArray out = new JSONArray();
         for (int i = page * PAGE_SIZE; i < Math.min(items.size(), (page + 1) * PAGE_SIZE); i++) {

@@ -182,6 +182,24 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Taps the action of the snackbar now showing. */
+    protected static void clickSnackbarAction(Activity activity) {
+        List<View> actions = new ArrayList<>();
+        find(activity.getWindow().getDecorView(), R.id.snackbar_action, actions);
+        click(actions.get(actions.size() - 1));
+    }
+
+    private static void find(View view, int id, List<View> found) {
+        if (view.getId() == id && view.getVisibility() == View.VISIBLE) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
     /** Waits for a snackbar with this text. */
     protected static void waitForSnackbar(Activity activity, String text) {
         waitFor(() -> snackbars(activity).contains(text));
