@@ -272,7 +272,7 @@ public class BackendServer {
             case "checkcouponstatus":
                 return couponStatus(request);
             case "listofalbum":
-                return new JSONObject().put("data", album(user(request, "user_id").getInt("id")));
+                return albums(user(request, "user_id").getInt("id"));
             case "imageupload":
                 return imageUpload(request);
             case "helpdesk":
@@ -660,6 +660,17 @@ public class BackendServer {
             albums.put(userId, album);
         }
         return album;
+    }
+
+    /** The listofalbum answer: a section with no photo has no image list. */
+    private JSONObject albums(int userId) throws JSONException {
+        JSONObject album = new JSONObject(album(userId).toString());
+        for (String section : SECTIONS) {
+            if (album.getJSONObject(section).getJSONArray("images").length() == 0) {
+                album.getJSONObject(section).remove("images");
+            }
+        }
+        return new JSONObject().put("data", album);
     }
 
     private JSONObject imageUpload(JSONObject request) throws Refusal, JSONException {
