@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.aldazo.siteclues.mtrparts.model.User;
 import com.aldazo.siteclues.mtrparts.views.activity.MainActivity;
 import com.aldazo.siteclues.mtrparts.views.fragment.BankDetailsFragment;
 import com.aldazo.siteclues.mtrparts.views.fragment.BusinessDetailsFragment;
@@ -20,6 +21,8 @@ import com.aldazo.siteclues.mtrparts.views.fragment.MyProfileFragment;
 import com.aldazo.siteclues.mtrparts.views.fragment.PersonalDetailsFragment;
 
 import org.junit.Test;
+
+import java.util.function.Supplier;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AccountTest extends AppTestBase {
@@ -51,11 +54,17 @@ public class AccountTest extends AppTestBase {
         idle();
     }
 
-    private void savedAndBack(String message) {
+    /** Saves, goes back, and waits for My account's refresh of the user to hold the saved value. */
+    private void savedAndBack(String message, Supplier<String> saved, String value) {
         click(main, R.id.fab_save_profile);
         waitForSnackbar(main, message);
         main.onBackPressed();
         fragment(main, MyAccountFragment.class);
+        waitFor(() -> value.equals(saved.get()));
+    }
+
+    private static User user() {
+        return MyApplication.getInstance().user;
     }
 
     @Test
@@ -87,7 +96,7 @@ public class AccountTest extends AppTestBase {
         spin(R.id.et_secondary_connection_type, 0);
         assertEquals(main.getString(R.string.enter_select_secondary_mobile_number_operator), save(R.id.et_secondary_operator));
         spin(R.id.et_secondary_operator, 0);
-        savedAndBack("Personal details saved.");
+        savedAndBack("Personal details saved.", () -> user().secondary_mobile, "9876511111");
 
         open(R.id.container_personl_details, PersonalDetailsFragment.class);
         assertEquals("Ravinder", text(main, R.id.et_firstname));
@@ -109,7 +118,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.til_spouse_name).getVisibility());
         spin(R.id.et_marital_status, 0);
         type(main, R.id.et_likes, "Travel");
-        savedAndBack("Family details saved.");
+        savedAndBack("Family details saved.", () -> user().familyDetails.iLoveTo, "Travel");
 
         open(R.id.container_family_details, FamilyDetailsFragment.class);
         assertEquals("Married", text(main, R.id.et_marital_status));
@@ -133,7 +142,7 @@ public class AccountTest extends AppTestBase {
         type(main, R.id.et_landline1, "022123");
         assertEquals(main.getString(R.string.enter_valid_landline1), save(R.id.et_landline1));
         type(main, R.id.et_landline1, "02212345678");
-        savedAndBack("Business details saved.");
+        savedAndBack("Business details saved.", () -> user().businessDetails.pincode, "400001");
 
         open(R.id.container_business_details, BusinessDetailsFragment.class);
         assertEquals("Shop 4, Karol Bagh", text(main, R.id.et_address1));
@@ -153,7 +162,7 @@ public class AccountTest extends AppTestBase {
         type(main, R.id.et_branch, "Karol Bagh");
         assertEquals(main.getString(R.string.enter_bank_ifsc), save(R.id.et_ifsc));
         type(main, R.id.et_ifsc, "SBIN0000123");
-        savedAndBack("Bank details saved.");
+        savedAndBack("Bank details saved.", () -> user().businessDetails.userBankDetails.accountNumber, "001122334455");
 
         open(R.id.container_bank_details, BankDetailsFragment.class);
         assertEquals("Current", text(main, R.id.et_account_type));

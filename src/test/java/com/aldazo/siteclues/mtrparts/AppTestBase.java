@@ -60,6 +60,7 @@ public abstract class AppTestBase {
         reset(PrefManager.class, "sharedPreferences", "prefManager");
         reset(NetworkTransaction.class, "networkTransaction");
         reset(SessionExpiredDialog.class, "sessionExpiredDialog", "dialog", "mActivity");
+        reset(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager");
         NetworkTransaction.initializeInstance(RuntimeEnvironment.getApplication());
         backend = new BackendServer();
         System.setProperty("mtrparts.backend", backend.start(0));
