@@ -131,7 +131,11 @@ public abstract class AppTestBase {
         SplashActivity splash = launch();
         Activity intro = next(splash, com.aldazo.siteclues.mtrparts.views.activity.AppIntroActivity.class);
         click(intro, R.id.btn_skip);
-        Activity login = next(intro, com.aldazo.siteclues.mtrparts.views.activity.LoginActivity.class);
+        return logIn(next(intro, com.aldazo.siteclues.mtrparts.views.activity.LoginActivity.class), user, password, home);
+    }
+
+    /** Logs in on the login screen, and brings up the home screen it opens. */
+    protected static <A extends Activity> A logIn(Activity login, String user, String password, Class<A> home) {
         type(login, R.id.et_email, user);
         type(login, R.id.et_password, password);
         click(login, R.id.btn_login);

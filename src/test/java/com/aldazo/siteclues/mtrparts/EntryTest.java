@@ -126,10 +126,7 @@ public class EntryTest extends AppTestBase {
         waitForSnackbar(login, "Your new password " + password + " has been sent to your mobile.");
         assertFalse(otp.isShowing());
 
-        type(login, R.id.et_email, RETAILER_MOBILE);
-        type(login, R.id.et_password, password);
-        click(login, R.id.btn_login);
-        next(login, MainActivity.class);
+        logIn(login, RETAILER_MOBILE, password, MainActivity.class);
     }
 
     @Test
@@ -181,10 +178,7 @@ public class EntryTest extends AppTestBase {
         click(thanks, R.id.tv_ok);
         fragment(login, com.aldazo.siteclues.mtrparts.views.fragment.LoginFragment.class);
 
-        type(login, R.id.et_email, "neha@example.com");
-        type(login, R.id.et_password, smsCode("9876500099"));
-        click(login, R.id.btn_login);
-        next(login, MainActivity.class);
+        logIn(login, "neha@example.com", smsCode("9876500099"), MainActivity.class);
     }
 
     @Test

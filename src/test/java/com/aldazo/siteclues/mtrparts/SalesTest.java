@@ -162,10 +162,7 @@ public class SalesTest extends AppTestBase {
 
         click(head, R.id.ll_logout);
         LoginActivity login = next(head, LoginActivity.class);
-        type(login, R.id.et_email, RETAILER_MOBILE);
-        type(login, R.id.et_password, "retail123");
-        click(login, R.id.btn_login);
-        MainActivity retailer = next(login, MainActivity.class);
+        MainActivity retailer = logIn(login, RETAILER_MOBILE, "retail123", MainActivity.class);
         waitFor(() -> text(retailer, R.id.tv_available_point).equals("675.0"));
     }
 
@@ -204,9 +201,6 @@ public class SalesTest extends AppTestBase {
         String password = smsCode("9876500077");
         click(sales, R.id.ll_logout);
         LoginActivity login = next(sales, LoginActivity.class);
-        type(login, R.id.et_email, "9876500077");
-        type(login, R.id.et_password, password);
-        click(login, R.id.btn_login);
-        next(login, MainActivity.class);
+        logIn(login, "9876500077", password, MainActivity.class);
     }
 }
