@@ -103,6 +103,7 @@ public class CouponTest extends AppTestBase {
         click(main, R.id.ll_home_menu);
         fragment(main, HomeFragment.class);
         waitFor(() -> text(main, R.id.tv_tot_point_earned).equals("920.0"));
+        assertEquals(2, ((RecyclerView) main.findViewById(R.id.rcv_productwise_points)).getAdapter().getItemCount());
         click(main, R.id.ll_your_account_menu);
         fragment(main, MyAccountFragment.class);
         click(main, R.id.container_point_summary);

@@ -70,8 +70,12 @@ public class SalesTest extends AppTestBase {
         assertFalse(sales.searchView.isIconified());
         click(sales, R.id.cv_check_coupon);
         fragment(sales, CheckCouponStatusFragment.class);
+        click(sales, R.id.ll_add_coupon);
+        fragment(sales, RetailerSearchResultFragment.class);
         click(sales, R.id.ll_feedback);
         fragment(sales, FeedbackFragment.class);
+        click(sales, R.id.ll_add_moment);
+        fragment(sales, RetailerSearchResultFragment.class);
         click(sales, R.id.ll_call);
         click(waitForDialog(R.id.tv_cancel), R.id.tv_cancel);
         click(sales, R.id.ll_rate_us);

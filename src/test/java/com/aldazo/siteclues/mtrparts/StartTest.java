@@ -3,14 +3,22 @@ package com.aldazo.siteclues.mtrparts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.res.Resources;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Resources;
+import android.os.Looper;
+import android.view.View;
+
+import com.aldazo.siteclues.mtrparts.utility.ProgressViewUtils;
 import com.aldazo.siteclues.mtrparts.views.activity.AppIntroActivity;
+import com.aldazo.siteclues.mtrparts.views.activity.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 public class StartTest extends AppTestBase {
 
@@ -18,6 +26,20 @@ public class StartTest extends AppTestBase {
     public void firstLaunchWithCameraGrantedOpensTheIntro() {
         AppIntroActivity intro = next(launch(), AppIntroActivity.class);
         assertEquals(intro.getString(R.string.next), text(intro, R.id.btn_next));
+    }
+
+    /** The overlay that covers a screen while a request runs fades in, and out again. */
+    @Test
+    public void theProgressOverlayShowsAndHides() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View overlay = login.findViewById(R.id.element_progress_overlay);
+        ProgressViewUtils.show(overlay);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertEquals(0.6f, overlay.getAlpha(), 0.01f);
+        ProgressViewUtils.hide(overlay);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.GONE, overlay.getVisibility());
     }
 
     /** The hand-kept R of CardView keeps its ids, and each names its own resource. */
