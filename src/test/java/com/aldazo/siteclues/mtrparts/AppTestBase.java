@@ -19,6 +19,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.aldazo.siteclues.mtrparts.network.NetworkTransaction;
 import com.aldazo.siteclues.mtrparts.utility.PrefManager;
+import com.aldazo.siteclues.mtrparts.views.activity.AppIntroActivity;
+import com.aldazo.siteclues.mtrparts.views.activity.LoginActivity;
 import com.aldazo.siteclues.mtrparts.views.activity.SplashActivity;
 import com.aldazo.siteclues.mtrparts.views.dialog.SessionExpiredDialog;
 
@@ -126,12 +128,16 @@ public abstract class AppTestBase {
         return started;
     }
 
+    /** A first launch, through the intro, to the login screen. */
+    protected static LoginActivity toLogin() {
+        Activity intro = next(launch(), AppIntroActivity.class);
+        click(intro, R.id.btn_skip);
+        return next(intro, LoginActivity.class);
+    }
+
     /** A first launch through the intro to the login screen, then a log-in. */
     protected <A extends Activity> A login(String user, String password, Class<A> home) {
-        SplashActivity splash = launch();
-        Activity intro = next(splash, com.aldazo.siteclues.mtrparts.views.activity.AppIntroActivity.class);
-        click(intro, R.id.btn_skip);
-        return logIn(next(intro, com.aldazo.siteclues.mtrparts.views.activity.LoginActivity.class), user, password, home);
+        return logIn(toLogin(), user, password, home);
     }
 
     /** Logs in on the login screen, and brings up the home screen it opens. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -64,10 +63,7 @@ public class EntryTest extends AppTestBase {
 
     @Test
     public void loginChecksItsFieldsThenOpensTheRetailersHomeAndIsRemembered() {
-        SplashActivity splash = launch();
-        Activity intro = next(splash, AppIntroActivity.class);
-        click(intro, R.id.btn_skip);
-        LoginActivity login = next(intro, LoginActivity.class);
+        LoginActivity login = toLogin();
         click(login, R.id.btn_login);
         assertEquals(login.getString(R.string.enter_mobile_or_email), error(login, R.id.et_email));
         type(login, R.id.et_email, "987650000");
@@ -100,10 +96,7 @@ public class EntryTest extends AppTestBase {
 
     @Test
     public void aForgottenPasswordIsReplacedThroughAnOtp() {
-        SplashActivity splash = launch();
-        Activity intro = next(splash, AppIntroActivity.class);
-        click(intro, R.id.btn_skip);
-        LoginActivity login = next(intro, LoginActivity.class);
+        LoginActivity login = toLogin();
         click(login, R.id.txt_generate_password);
         Dialog number = waitForDialog(R.id.tv_send_password);
         EditText mobile = number.findViewById(R.id.et_mobile_number);
