@@ -308,7 +308,7 @@ public class SurveyFragmentDialog extends DialogFragment {
 
     /**
      * Non-cancelable message dialog that only its OK view closes. It is kept in the dialog field,
-     * which the OK listener dismisses.
+     * which the OK listener dismisses together with the survey.
      */
     void showMessageDialog(Context context, String title, String message) {
         dialog = new Dialog(context);
