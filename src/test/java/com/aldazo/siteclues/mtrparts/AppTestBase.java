@@ -1,5 +1,6 @@
 package com.aldazo.siteclues.mtrparts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -231,6 +232,16 @@ public abstract class AppTestBase {
 
     protected static void click(Dialog dialog, int id) {
         click(dialog.findViewById(id));
+    }
+
+    /** Enters the registration OTP sent to the mobile, and confirms the thank-you. */
+    protected void verifyRegistration(Activity activity, String mobile) {
+        Dialog otp = waitForDialog(R.id.tv_validate_otp);
+        ((EditText) otp.findViewById(R.id.et_otp)).setText(smsCode(mobile));
+        click(otp, R.id.tv_validate_otp);
+        Dialog thanks = waitForDialog(R.id.tv_title);
+        assertEquals(activity.getString(R.string.post_signup_message), text(thanks, R.id.tv_message));
+        click(thanks, R.id.tv_ok);
     }
 
     /** The code of the last SMS to this mobile. */

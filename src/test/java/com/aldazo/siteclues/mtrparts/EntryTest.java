@@ -163,12 +163,7 @@ public class EntryTest extends AppTestBase {
         waitForSnackbar(login, login.getString(R.string.accept_tnc));
         ((android.widget.CheckBox) login.findViewById(R.id.chk_tnc)).setChecked(true);
         click(login, R.id.btn_signup);
-        Dialog otp = waitForDialog(R.id.tv_validate_otp);
-        ((EditText) otp.findViewById(R.id.et_otp)).setText(smsCode("9876500099"));
-        click(otp, R.id.tv_validate_otp);
-        Dialog thanks = waitForDialog(R.id.tv_title);
-        assertEquals(login.getString(R.string.post_signup_message), text(thanks, R.id.tv_message));
-        click(thanks, R.id.tv_ok);
+        verifyRegistration(login, "9876500099");
         fragment(login, com.aldazo.siteclues.mtrparts.views.fragment.LoginFragment.class);
 
         logIn(login, "neha@example.com", smsCode("9876500099"), MainActivity.class);

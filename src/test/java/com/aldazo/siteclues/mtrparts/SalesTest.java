@@ -190,12 +190,7 @@ public class SalesTest extends AppTestBase {
         choose(0);
         ((android.widget.CheckBox) sales.findViewById(R.id.chk_tnc)).setChecked(true);
         click(sales, R.id.btn_signup);
-        Dialog otp = waitForDialog(R.id.tv_validate_otp);
-        ((EditText) otp.findViewById(R.id.et_otp)).setText(smsCode("9876500077"));
-        click(otp, R.id.tv_validate_otp);
-        Dialog thanks = waitForDialog(R.id.tv_title);
-        assertEquals(sales.getString(R.string.post_signup_message), text(thanks, R.id.tv_message));
-        click(thanks, R.id.tv_ok);
+        verifyRegistration(sales, "9876500077");
         fragment(sales, SalesHomeFragment.class);
 
         search(sales, R.id.action_search_home, "Nair");
