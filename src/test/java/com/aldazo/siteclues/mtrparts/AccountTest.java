@@ -41,8 +41,7 @@ public class AccountTest extends AppTestBase {
 
     /** Saves and returns the error the first failing field shows. */
     private String save(int field) {
-        click(main, R.id.fab_save_profile);
-        return error(main, field);
+        return errorAfterClick(main, R.id.fab_save_profile, field);
     }
 
     /** Picks an entry of the SpinnerFragment list that the field opens. */

@@ -176,6 +176,12 @@ public abstract class AppTestBase {
         return error == null ? null : error.toString();
     }
 
+    /** Taps the button and returns the error that the field then shows. */
+    protected static String errorAfterClick(Activity activity, int button, int field) {
+        click(activity, button);
+        return error(activity, field);
+    }
+
     /** The texts of the snackbars now on screen. */
     protected static List<String> snackbars(Activity activity) {
         List<String> texts = new ArrayList<>();

@@ -64,17 +64,13 @@ public class EntryTest extends AppTestBase {
     @Test
     public void loginChecksItsFieldsThenOpensTheRetailersHomeAndIsRemembered() {
         LoginActivity login = toLogin();
-        click(login, R.id.btn_login);
-        assertEquals(login.getString(R.string.enter_mobile_or_email), error(login, R.id.et_email));
+        assertEquals(login.getString(R.string.enter_mobile_or_email), errorAfterClick(login, R.id.btn_login, R.id.et_email));
         type(login, R.id.et_email, "987650000");
-        click(login, R.id.btn_login);
-        assertEquals(login.getString(R.string.enter_valid_phone_number), error(login, R.id.et_email));
+        assertEquals(login.getString(R.string.enter_valid_phone_number), errorAfterClick(login, R.id.btn_login, R.id.et_email));
         type(login, R.id.et_email, "ravi@example");
-        click(login, R.id.btn_login);
-        assertEquals(login.getString(R.string.enter_valid_email), error(login, R.id.et_email));
+        assertEquals(login.getString(R.string.enter_valid_email), errorAfterClick(login, R.id.btn_login, R.id.et_email));
         type(login, R.id.et_email, "ravi@example.com");
-        click(login, R.id.btn_login);
-        assertEquals(login.getString(R.string.enter_password), error(login, R.id.et_password));
+        assertEquals(login.getString(R.string.enter_password), errorAfterClick(login, R.id.btn_login, R.id.et_password));
         type(login, R.id.et_password, "wrong");
         click(login, R.id.btn_login);
         waitForSnackbar(login, "The password is not correct.");
@@ -141,21 +137,17 @@ public class EntryTest extends AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.txt_signup);
         fragment(login, com.aldazo.siteclues.mtrparts.views.fragment.SignupFragment.class);
-        click(login, R.id.btn_signup);
-        assertEquals(login.getString(R.string.select_user_type), error(login, R.id.et_usertype));
+        assertEquals(login.getString(R.string.select_user_type), errorAfterClick(login, R.id.btn_signup, R.id.et_usertype));
         pick(login, R.id.et_usertype, 0);
-        click(login, R.id.btn_signup);
-        assertEquals(login.getString(R.string.enter_first_name), error(login, R.id.et_firstname));
+        assertEquals(login.getString(R.string.enter_first_name), errorAfterClick(login, R.id.btn_signup, R.id.et_firstname));
         type(login, R.id.et_firstname, "Neha");
         type(login, R.id.et_lastname, "Joshi");
         type(login, R.id.et_mobile, "98765");
-        click(login, R.id.btn_signup);
-        assertEquals(login.getString(R.string.enter_valid_phone_number), error(login, R.id.et_mobile));
+        assertEquals(login.getString(R.string.enter_valid_phone_number), errorAfterClick(login, R.id.btn_signup, R.id.et_mobile));
         type(login, R.id.et_mobile, "9876500099");
         type(login, R.id.et_email, "neha@example.com");
         type(login, R.id.et_firmname, "Joshi Auto");
-        click(login, R.id.btn_signup);
-        assertEquals(login.getString(R.string.select_state), error(login, R.id.et_state));
+        assertEquals(login.getString(R.string.select_state), errorAfterClick(login, R.id.btn_signup, R.id.et_state));
         pick(login, R.id.et_state, 1);
         choose(1);
         assertEquals("Pune", text(login, R.id.et_city));

@@ -147,11 +147,9 @@ public class MainTest extends AppTestBase {
         MainActivity main = retailer();
         click(main, R.id.ll_feedback);
         fragment(main, FeedbackFragment.class);
-        click(main, R.id.btn_submit_feedback);
-        assertEquals(main.getString(R.string.enter_subject), error(main, R.id.et_subject));
+        assertEquals(main.getString(R.string.enter_subject), errorAfterClick(main, R.id.btn_submit_feedback, R.id.et_subject));
         type(main, R.id.et_subject, "Late delivery");
-        click(main, R.id.btn_submit_feedback);
-        assertEquals(main.getString(R.string.enter_message), error(main, R.id.et_message));
+        assertEquals(main.getString(R.string.enter_message), errorAfterClick(main, R.id.btn_submit_feedback, R.id.et_message));
         type(main, R.id.et_message, "My last order came a week late.");
         click(main, R.id.btn_submit_feedback);
         Dialog thanks = waitForDialog(R.id.tv_title);

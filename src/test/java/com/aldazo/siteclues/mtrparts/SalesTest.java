@@ -175,15 +175,13 @@ public class SalesTest extends AppTestBase {
         SalesMainActivity sales = login(SALES_MOBILE, "sales123", SalesMainActivity.class);
         click(sales, R.id.ll_add_retailer_menu);
         fragment(sales, AddRetailerFragment.class);
-        click(sales, R.id.btn_signup);
-        assertEquals(sales.getString(R.string.select_user_type), error(sales, R.id.et_usertype));
+        assertEquals(sales.getString(R.string.select_user_type), errorAfterClick(sales, R.id.btn_signup, R.id.et_usertype));
         pick(sales, R.id.et_usertype, 0);
         type(sales, R.id.et_firstname, "Arjun");
         type(sales, R.id.et_lastname, "Nair");
         type(sales, R.id.et_mobile, "9876500077");
         type(sales, R.id.et_email, "arjun@");
-        click(sales, R.id.btn_signup);
-        assertEquals(sales.getString(R.string.enter_valid_email), error(sales, R.id.et_email));
+        assertEquals(sales.getString(R.string.enter_valid_email), errorAfterClick(sales, R.id.btn_signup, R.id.et_email));
         type(sales, R.id.et_email, "arjun@example.com");
         type(sales, R.id.et_firmname, "Nair Autos");
         pick(sales, R.id.et_state, 0);
