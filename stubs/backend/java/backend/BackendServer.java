@@ -416,7 +416,7 @@ public class BackendServer {
         sms(mobile, "Your OTP is " + otp);
     }
 
-    private Pending useOtp(String mobile, String purpose, String otp) throws Refusal {
+    private void useOtp(String mobile, String purpose, String otp) throws Refusal {
         Pending pending = otps.get(mobile);
         if (pending == null || !pending.purpose.equals(purpose)) {
             throw new Refusal(0, "No OTP is pending for this request.");
@@ -425,7 +425,6 @@ public class BackendServer {
             throw new Refusal(0, "The OTP is not correct.");
         }
         otps.remove(mobile);
-        return pending;
     }
 
     private void sms(String mobile, String text) {
