@@ -24,6 +24,7 @@ import com.aldazo.siteclues.mtrparts.views.activity.AppIntroActivity;
 import com.aldazo.siteclues.mtrparts.views.activity.LoginActivity;
 import com.aldazo.siteclues.mtrparts.views.activity.SplashActivity;
 import com.aldazo.siteclues.mtrparts.views.dialog.SessionExpiredDialog;
+import com.android.volley.RequestQueue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -56,6 +58,9 @@ public abstract class AppTestBase {
     protected BackendServer backend;
     /** The controller of the last activity brought up by next. */
     protected static ActivityController<?> controller;
+    /** The app's request queue, and the requests in it whose replies are not yet handled. */
+    private static RequestQueue queue;
+    private static Set<?> requests;
 
     @Before
     public void startBackend() throws Exception {
@@ -64,15 +69,24 @@ public abstract class AppTestBase {
         reset(NetworkTransaction.class, "networkTransaction");
         reset(SessionExpiredDialog.class, "sessionExpiredDialog", "dialog", "mActivity");
         reset(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager");
-        NetworkTransaction.initializeInstance(RuntimeEnvironment.getApplication());
+        queue = (RequestQueue) read(NetworkTransaction.initializeInstance(RuntimeEnvironment.getApplication()), "requestQueue");
+        requests = (Set<?>) read(queue, "mCurrentRequests");
         backend = new BackendServer();
         System.setProperty("mtrparts.backend", backend.start(0));
     }
 
     @After
     public void stopBackend() {
+        // A reply still on its way would reach the next test's main looper
+        queue.cancelAll(request -> true);
         backend.stop();
         System.clearProperty("mtrparts.backend");
+    }
+
+    private static Object read(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static void reset(Class<?> owner, String... names) throws Exception {
@@ -101,6 +115,11 @@ public abstract class AppTestBase {
         throw new AssertionError("timed out");
     }
 
+    /** Waits until the app has handled the reply to every request it sent, as a user does before leaving a screen. */
+    protected static void waitForReplies() {
+        waitFor(() -> requests.isEmpty());
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -111,12 +130,13 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
 
-    /** Waits for the activity to start another, and brings that one up. */
+    /** Waits for the activity to start another, and brings that one up once it has loaded. */
     @SuppressWarnings("unchecked")
     protected static <A extends Activity> A next(Activity from, Class<A> expected) {
         Intent intent = waitFor(() -> started(from));
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(expected.getName()));
         controller = Robolectric.buildActivity(expected, intent).setup();
+        waitForReplies();
         return (A) controller.get();
     }
 
@@ -225,15 +245,18 @@ public abstract class AppTestBase {
 
     /** Waits for a dialog that is showing and holds this view. */
     protected static Dialog waitForDialog(int id) {
-        return waitFor(() -> {
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0; i--) {
-                if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
-                    return shown.get(i);
-                }
+        return waitFor(() -> shown(id));
+    }
+
+    /** The newest dialog that is showing and holds this view, or null. */
+    private static Dialog shown(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                return shown.get(i);
             }
-            return null;
-        });
+        }
+        return null;
     }
 
     protected static void click(Dialog dialog, int id) {
@@ -268,16 +291,21 @@ public abstract class AppTestBase {
         idle();
     }
 
-    /** Taps a picker field once its list has loaded, and picks the entry. */
+    /**
+     * Taps a picker field and picks the entry once the list shows it. A list that opened before its
+     * entries had loaded is closed, and the field tapped again.
+     */
     protected static void pick(Activity activity, int field, int index) {
         waitFor(() -> {
             click(activity, field);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            ListView list = dialog.findViewById(R.id.lv_items);
-            if (list.getCount() > index) {
+            waitForReplies();
+            Dialog dialog = shown(R.id.lv_items);
+            if (dialog != null && ((ListView) dialog.findViewById(R.id.lv_items)).getCount() > index) {
                 return true;
             }
-            dialog.dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             return false;
         });
         choose(index);

@@ -116,9 +116,10 @@ public class SalesTest extends AppTestBase {
         click(waitForDialog(R.id.tv_scan_more), R.id.tv_cancel);
         actFor(sales, rows(sales, 1), R.id.btn_view_transaction);
         fragment(sales, CouponClaimHistoryFragment.class);
-        waitFor(() -> text(sales, R.id.tv_coupon_code).equals("CLT13579"));
+        waitFor(() -> sales.findViewById(R.id.tv_coupon_code) != null && text(sales, R.id.tv_coupon_code).equals("CLT13579"));
         assertEquals("Sales", text(sales, R.id.tv_mode));
         assertEquals("Sunil Mehta", text(sales, R.id.tv_added_by));
+        waitForReplies();
         sales.onBackPressed();
 
         actFor(sales, rows(sales, 1), R.id.btn_add_moments);
