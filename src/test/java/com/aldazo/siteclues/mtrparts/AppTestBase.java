@@ -283,8 +283,8 @@ public abstract class AppTestBase {
     /** Waits for a list dialog holding the entry, and picks it. */
     protected static void choose(int index) {
         ListView list = waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            ListView found = dialog != null && dialog.isShowing() ? dialog.findViewById(R.id.lv_items) : null;
+            Dialog dialog = shown(R.id.lv_items);
+            ListView found = dialog == null ? null : dialog.findViewById(R.id.lv_items);
             return found != null && found.getCount() > index ? found : null;
         });
         list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
