@@ -167,7 +167,7 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
                         jSONObject.put("state", stateId);
                         jSONObject.put("city", cityId);
                         NetworkTransaction.getInstance().sendRequest(TransactionType.POST,
-                                "http://backend.example/soft/barcode-app-api/registration", jSONObject,
+                                "https://backend.example/soft/barcode-app-api/registration", jSONObject,
                                 new RegistrationListener(), true);
                     } catch (Throwable e) {
                         Utility.showSnackBar(getActivity(),
@@ -327,7 +327,7 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
     private void fetchStateList() {
         try {
             NetworkTransaction.getInstance().sendRequest(TransactionType.POST,
-                    "http://backend.example/soft/barcode-app-api/statelist"
+                    "https://backend.example/soft/barcode-app-api/statelist"
                     , new JSONObject(), new StateListener(), true);
         } catch (Throwable e) {
             Utility.showSnackBar(getActivity(),
@@ -366,7 +366,7 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
         ProgressViewUtils.show(progressView);
         try {
             NetworkTransaction.getInstance().sendRequest(TransactionType.POST,
-                    "http://backend.example/soft/barcode-app-api/usersrole",
+                    "https://backend.example/soft/barcode-app-api/usersrole",
                     new JSONObject(), new UserTypeListener(), true);
         } catch (Throwable e) {
             Utility.showSnackBar(getActivity(),
@@ -439,7 +439,7 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
         try {
             jSONObject.put("state", stateId);
             NetworkTransaction.getInstance().sendRequest(TransactionType.POST,
-                    "http://backend.example/soft/barcode-app-api/citylist", jSONObject,
+                    "https://backend.example/soft/barcode-app-api/citylist", jSONObject,
                     new NetworkTransactionListener<String>() {
 
                         @Override
@@ -481,7 +481,7 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
         try {
             jSONObject.put("mobile", etMobile.getText().toString().trim());
             NetworkTransaction.getInstance().sendRequest(TransactionType.POST,
-                    "http://backend.example/soft/barcode-app-api/resendOTP", jSONObject,
+                    "https://backend.example/soft/barcode-app-api/resendOTP", jSONObject,
                     new ResendOtpListener(), true);
         } catch (Throwable e) {
             Utility.showSnackBar(getActivity(), getString(R.string.internal_error_code1001));
@@ -534,7 +534,7 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
             jsonObject.put("mobile_no", etMobile.getText().toString().trim());
             jsonObject.put("otp_val", etOtp.getText().toString().trim());
             NetworkTransaction.getInstance().sendRequest(TransactionType.POST,
-                    "http://backend.example/soft/barcode-app-api/registrationOTPVerification", jsonObject,
+                    "https://backend.example/soft/barcode-app-api/registrationOTPVerification", jsonObject,
                     new RegistrationOtpVerificationListener(), true);
         } catch (Throwable e) {
             Utility.showSnackBar(getActivity(), getString(R.string.internal_error_code1001));

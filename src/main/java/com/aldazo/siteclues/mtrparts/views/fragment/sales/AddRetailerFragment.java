@@ -248,7 +248,7 @@ public class AddRetailerFragment extends AbstractFragment implements View.OnClic
             postData.put("city", cityId);
 
             NetworkTransaction.getInstance().sendRequest(TransactionType.POST,
-                    "http://backend.example/soft/barcode-app-api/registration", postData, new RegistrationListener(), true);
+                    "https://backend.example/soft/barcode-app-api/registration", postData, new RegistrationListener(), true);
         } catch (Throwable t) {
             Utility.showSnackBar(requireActivity(), getString(R.string.internal_error_code1001));
         }
@@ -325,7 +325,7 @@ public class AddRetailerFragment extends AbstractFragment implements View.OnClic
 
     private void fetchStates() {
         try {
-            NetworkTransaction.getInstance().sendRequest(TransactionType.POST, "http://backend.example/soft/barcode-app-api/statelist",
+            NetworkTransaction.getInstance().sendRequest(TransactionType.POST, "https://backend.example/soft/barcode-app-api/statelist",
                     new JSONObject(), new StateListener(), true);
         } catch (Throwable t) {
             Utility.showSnackBar(getContext(), getString(R.string.internal_error_code1001));
@@ -373,7 +373,7 @@ public class AddRetailerFragment extends AbstractFragment implements View.OnClic
     private void fetchUserType() {
         ProgressViewUtils.show(progressView);
         try {
-            NetworkTransaction.getInstance().sendRequest(TransactionType.POST, "http://backend.example/soft/barcode-app-api/usersrole",
+            NetworkTransaction.getInstance().sendRequest(TransactionType.POST, "https://backend.example/soft/barcode-app-api/usersrole",
                     new JSONObject(), new UserRoleListener(), true);
         } catch (Throwable t) {
             Utility.showSnackBar(requireActivity(), getString(R.string.internal_error_code1001));
@@ -482,7 +482,7 @@ public class AddRetailerFragment extends AbstractFragment implements View.OnClic
             postData.put("state", stateId);
 
             NetworkTransaction.getInstance().sendRequest(TransactionType.POST,
-                    "http://backend.example/soft/barcode-app-api/citylist", postData, new NetworkTransactionListener<String>() {
+                    "https://backend.example/soft/barcode-app-api/citylist", postData, new NetworkTransactionListener<String>() {
 
                         @Override
                         public void onAuthError(String message) {
@@ -523,7 +523,7 @@ public class AddRetailerFragment extends AbstractFragment implements View.OnClic
         try {
             postData.put("mobile", etMobile.getText().toString().trim());
             NetworkTransaction.getInstance().sendRequest(TransactionType.POST,
-                    "http://backend.example/soft/barcode-app-api/resendOTP", postData, new ResendOtpListener(), true);
+                    "https://backend.example/soft/barcode-app-api/resendOTP", postData, new ResendOtpListener(), true);
         } catch (Throwable t) {
             Utility.showSnackBar(requireActivity(), getString(R.string.internal_error_code1001));
         }
@@ -567,7 +567,7 @@ public class AddRetailerFragment extends AbstractFragment implements View.OnClic
             postData.put("otp_val", etOtp.getText().toString().trim());
 
             NetworkTransaction.getInstance().sendRequest(TransactionType.POST,
-                    "http://backend.example/soft/barcode-app-api/registrationOTPVerification", postData, new OtpVerificationListener(), true);
+                    "https://backend.example/soft/barcode-app-api/registrationOTPVerification", postData, new OtpVerificationListener(), true);
         } catch (Throwable t) {
             Utility.showSnackBar(requireActivity(), getString(R.string.internal_error_code1001));
         }

@@ -112,7 +112,7 @@ public class SalesHomeFragment extends AbstractFragment implements View.OnClickL
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", MyApplication.getInstance().user.id);
-            NetworkTransaction.getInstance().sendRequest(TransactionType.POST, "http://backend.example/soft/barcode-app-api/salehodetails", jsonObject, new SaleHODetailListener(), false);
+            NetworkTransaction.getInstance().sendRequest(TransactionType.POST, "https://backend.example/soft/barcode-app-api/salehodetails", jsonObject, new SaleHODetailListener(), false);
         } catch (Throwable e) {
             // Any failure while building or sending the request shows only a generic internal
             // error snackbar.
