@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,13 +42,14 @@ public class CaptureMomentFragment extends AbstractFragment implements View.OnCl
      */
     private RoundedImageView circleImageView = null;
     /**
-     * These arrays only ever grow. Every accepted capture appends an entry, so retaking a photo
-     * for the same slot adds a second entry for that group.
+     * A capture for a new slot appends an entry to its group; a retaken photo takes the place of
+     * the slot's earlier one, found through imageIndex (slot id to place in its group).
      */
     private JSONArray productImages = new JSONArray();
     private JSONArray signageImages = new JSONArray();
     private JSONArray miscImages = new JSONArray();
     private int selectedImageId;
+    private final SparseIntArray imageIndex = new SparseIntArray();
     /**
      * Only camera results with this request code are handled. onActivityResult ignores all others.
      */
@@ -232,9 +234,9 @@ public class CaptureMomentFragment extends AbstractFragment implements View.OnCl
             bitmap = resizedBitmap;
         circleImageView.setImageBitmap(bitmap);
 
-        // Every slot in a group appends to the same array. The upload therefore keeps capture
-        // order within a group, not slot position. For an unlisted id, the preview is set but
-        // nothing is stored.
+        // Every slot in a group shares the same array. The upload therefore keeps the order of
+        // each slot's first capture within a group, not slot position. For an unlisted id, the
+        // preview is set but nothing is stored.
         switch (selectedImageId) {
             case R.id.iv_product_display1:
                 setProductImage(Utility.bitmapToByteArray(bitmap));
@@ -302,27 +304,39 @@ public class CaptureMomentFragment extends AbstractFragment implements View.OnCl
     }
 
     /**
-     * Appends one encoded photo. Any exception is swallowed and that photo is not added.
+     * Stores one encoded photo at its slot's place. Any exception is swallowed and that photo is
+     * not added.
      */
     private void setProductImage(String productImage) {
         try {
-            productImages.put(productImage);
+            productImages.put(slot(productImages), productImage);
         } catch (Throwable t) {
         }
     }
 
     private void setSignageImage(String signageImage) {
         try {
-            signageImages.put(signageImage);
+            signageImages.put(slot(signageImages), signageImage);
         } catch (Throwable t) {
         }
     }
 
     private void setMiscImage(String miscImage) {
         try {
-            miscImages.put(miscImage);
+            miscImages.put(slot(miscImages), miscImage);
         } catch (Throwable t) {
         }
+    }
+
+    /**
+     * The place of the tapped slot's photo in its group: the end of the group for a slot's first
+     * photo, and the place of its earlier photo for a retake.
+     */
+    private int slot(JSONArray group) {
+        if (imageIndex.indexOfKey(selectedImageId) < 0) {
+            imageIndex.put(selectedImageId, group.length());
+        }
+        return imageIndex.get(selectedImageId);
     }
 
     class ImageUploadListener implements NetworkTransactionListener<String> {
