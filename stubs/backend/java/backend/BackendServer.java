@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Stand-in for the app's backend server, which cannot be had here. It answers
@@ -90,6 +91,7 @@ public class BackendServer {
     private final List<JSONObject> tickets = new ArrayList<>();
     private final Random random = new Random();
     private HttpServer server;
+    private volatile CountDownLatch held = new CountDownLatch(0);
     private int nextUserId = 100;
     private int nextUpload = 1;
 
@@ -124,7 +126,18 @@ public class BackendServer {
     }
 
     public void stop() {
+        release();
         server.stop(0);
+    }
+
+    /** Holds back the replies to the requests that come from now on, as a slow network would. */
+    public void hold() {
+        held = new CountDownLatch(1);
+    }
+
+    /** Lets the held replies go. */
+    public void release() {
+        held.countDown();
     }
 
     public String baseUrl() {
@@ -164,6 +177,11 @@ public class BackendServer {
                 body = new byte[0];
             }
         } else if (path.startsWith(API)) {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             body = answer(path.substring(API.length()), read(exchange.getRequestBody())).toString().getBytes(StandardCharsets.UTF_8);
         } else {
             code = 404;

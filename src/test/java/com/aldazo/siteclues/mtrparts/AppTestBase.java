@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -118,6 +119,19 @@ public abstract class AppTestBase {
     /** Waits until the app has handled the reply to every request it sent, as a user does before leaving a screen. */
     protected static void waitForReplies() {
         waitFor(() -> requests.isEmpty());
+    }
+
+    /**
+     * Does what sends a request, and leaves the screen with Back before the reply comes, as an
+     * impatient user does. The reply then finds the screen gone.
+     */
+    protected void leaveBeforeReply(Activity activity, Runnable action) {
+        backend.hold();
+        action.run();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        backend.release();
+        waitForReplies();
     }
 
     protected static void idle() {

@@ -118,6 +118,22 @@ public class CouponTest extends AppTestBase {
     }
 
     @Test
+    public void claimsWhoseRepliesComeAfterTheUserLeftStillCount() {
+        MainActivity main = login(RETAILER_MOBILE, "retail123", MainActivity.class);
+        typeCodes(main, "A1B2C3D");
+        leaveBeforeReply(main, () -> click(main, R.id.fab_claim_coupons));
+        fragment(main, AddCouponScanningFragment.class);
+        main.onBackPressed();
+        fragment(main, HomeFragment.class);
+        click(main, R.id.ll_add_coupon);
+        AddCouponScanningFragment scanner = fragment(main, AddCouponScanningFragment.class);
+        leaveBeforeReply(main, () -> scan(scanner, "K7L8M9N"));
+        fragment(main, HomeFragment.class);
+        controller.pause().resume();
+        waitFor(() -> text(main, R.id.tv_available_point).equals("700.0"));
+    }
+
+    @Test
     public void claimHistoryListsTheClaimsPageByPage() {
         MainActivity main = login(RETAILER_MOBILE, "retail123", MainActivity.class);
         typeCodes(main, "A1B2C3D", "K7L8M9N", "P4Q5R6S", "FLT11223");

@@ -162,6 +162,19 @@ public class EntryTest extends AppTestBase {
     }
 
     @Test
+    public void aLoginWhoseReplyComesAfterARotationIsKept() {
+        LoginActivity login = toLogin();
+        type(login, R.id.et_email, RETAILER_MOBILE);
+        type(login, R.id.et_password, "retail123");
+        backend.hold();
+        click(login, R.id.btn_login);
+        controller.recreate();
+        backend.release();
+        waitForReplies();
+        next(launch(), MainActivity.class);
+    }
+
+    @Test
     public void aServerThatNoLongerKnowsTheUserEndsTheSession() throws Exception {
         login(RETAILER_MOBILE, "retail123", MainActivity.class);
         backend.closeAccount(RETAILER_MOBILE);

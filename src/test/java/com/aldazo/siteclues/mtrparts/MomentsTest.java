@@ -22,6 +22,7 @@ import com.aldazo.siteclues.mtrparts.views.activity.MainActivity;
 import com.aldazo.siteclues.mtrparts.views.fragment.AddMomentsFragment;
 import com.aldazo.siteclues.mtrparts.views.fragment.CaptureMomentFragment;
 import com.aldazo.siteclues.mtrparts.views.fragment.FullScreenDialog;
+import com.aldazo.siteclues.mtrparts.views.fragment.HomeFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -59,13 +60,19 @@ public class MomentsTest extends AppTestBase {
         return activity.findViewById(R.id.rv_previous_upload);
     }
 
-    @Test
-    public void photosAreTakenUploadedAndViewedFullScreen() {
+    /** Logs the retailer in, on a phone with a camera and its location allowed, and opens the moments screen. */
+    private MainActivity openMoments() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         installCamera();
         MainActivity main = login(RETAILER_MOBILE, "retail123", MainActivity.class);
         click(main, R.id.ll_add_moment);
         fragment(main, AddMomentsFragment.class);
+        return main;
+    }
+
+    @Test
+    public void photosAreTakenUploadedAndViewedFullScreen() {
+        MainActivity main = openMoments();
         idle();
         assertEquals(View.GONE, main.findViewById(R.id.cv_previous_upload_container).getVisibility());
         click(main, R.id.container_signage);
@@ -83,5 +90,24 @@ public class MomentsTest extends AppTestBase {
         FullScreenDialog viewer = waitFor(() -> (FullScreenDialog) main.getSupportFragmentManager().findFragmentByTag(FullScreenDialog.TAG));
         ViewPager pages = waitFor(() -> viewer.getView() == null ? null : viewer.getView().findViewById(R.id.vp_full_screen));
         assertEquals(2, pages.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRetakeReplacesThePhotoAndLateRepliesFindTheScreensGone() {
+        MainActivity main = openMoments();
+        click(main, R.id.container_signage);
+        fragment(main, CaptureMomentFragment.class);
+        takePhoto(main, R.id.iv_signage1);
+        takePhoto(main, R.id.iv_signage1);
+        takePhoto(main, R.id.iv_signage2);
+
+        leaveBeforeReply(main, () -> click(main, R.id.fab_upload_image));
+        fragment(main, AddMomentsFragment.class);
+        waitFor(() -> main.findViewById(R.id.cv_previous_upload_container).getVisibility() == View.VISIBLE);
+        assertEquals("2", text(main, R.id.tv_image_count));
+        main.onBackPressed();
+        fragment(main, HomeFragment.class);
+        leaveBeforeReply(main, () -> click(main, R.id.ll_add_moment));
+        fragment(main, HomeFragment.class);
     }
 }

@@ -197,16 +197,19 @@ public class AddCouponManually extends AbstractFragment implements View.OnClickL
 
                                     @Override
                                     public void onTimeOut(String message) {
+                                        if (!isAdded()) return;
                                         Utility.showSnackBar(requireActivity(), message, getString(R.string.ok));
                                     }
 
                                     @Override
                                     public void onNoData(String message) {
+                                        if (!isAdded()) return;
                                         Utility.showSnackBar(requireActivity(), message, getString(R.string.ok));
                                     }
 
                                     @Override
                                     public void onSuccess(String result) {
+                                        if (!isAdded()) return;
 
                                         List<CouponConfirmation> couponConfirmationList = JSONParser.getCouponConfirmation(result);
                                         // A non-empty confirmation list means the coupons were

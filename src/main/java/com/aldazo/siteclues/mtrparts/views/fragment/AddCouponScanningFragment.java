@@ -154,6 +154,7 @@ public class AddCouponScanningFragment extends AbstractFragment implements Barco
 
                 @Override
                 public void onTimeOut(String result) {
+                    if (!isAdded()) return;
                     // The snackbar action resumes the reader paused in onScanned. Until it is
                     // tapped, scanning stays paused.
                     showSnackBar(requireActivity(), result, getString(R.string.scan_more));
@@ -161,11 +162,13 @@ public class AddCouponScanningFragment extends AbstractFragment implements Barco
 
                 @Override
                 public void onNoData(String result) {
+                    if (!isAdded()) return;
                     showSnackBar(requireActivity(), result, getString(R.string.scan_more));
                 }
 
                 @Override
                 public void onSuccess(String result) {
+                    if (!isAdded()) return;
                     List<CouponConfirmation> couponConfirmationList = JSONParser.getCouponConfirmation(result);
 
                     // Only the first confirmation's message is shown. An empty list falls back to

@@ -116,16 +116,19 @@ public class AddMomentsFragment extends AbstractFragment implements View.OnClick
 
         @Override
         public void onTimeOut(String result) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), result);
         }
 
         @Override
         public void onNoData(String result) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), result);
         }
 
         @Override
         public void onSuccess(String result) {
+            if (!isAdded()) return;
             previousUploadsList = JSONParser.getPreviousUploadList(result);
             showAlbums();
         }

@@ -138,16 +138,19 @@ public class BankDetailsFragment extends AbstractFragment implements View.OnClic
 
         @Override
         public void onTimeOut(String response) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), response);
         }
 
         @Override
         public void onNoData(String response) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), response);
         }
 
         @Override
         public void onSuccess(String response) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), JSONParser.getMessage(response));
         }
     }

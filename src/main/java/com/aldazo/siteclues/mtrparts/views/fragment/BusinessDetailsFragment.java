@@ -248,16 +248,19 @@ public class BusinessDetailsFragment extends AbstractFragment implements View.On
 
         @Override
         public void onTimeOut(String response) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), response);
         }
 
         @Override
         public void onNoData(String response) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), response);
         }
 
         @Override
         public void onSuccess(String response) {
+            if (!isAdded()) return;
             PrefManager.getInstance(requireActivity());
             // The raw response is cached before parsing, so a response with no states is cached as
             // well. The next state tap then parses it as empty and fetches again.
@@ -285,16 +288,19 @@ public class BusinessDetailsFragment extends AbstractFragment implements View.On
 
         @Override
         public void onTimeOut(String response) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), response);
         }
 
         @Override
         public void onNoData(String response) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), response);
         }
 
         @Override
         public void onSuccess(String response) {
+            if (!isAdded()) return;
             // cityList is replaced even when the result is empty or null, which leaves city taps
             // as no-ops.
             cityList = JSONParser.getCityList(response);
@@ -323,16 +329,19 @@ public class BusinessDetailsFragment extends AbstractFragment implements View.On
 
         @Override
         public void onTimeOut(String response) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), response);
         }
 
         @Override
         public void onNoData(String response) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), response);
         }
 
         @Override
         public void onSuccess(String response) {
+            if (!isAdded()) return;
             String message = JSONParser.getMessage(response);
             // An empty server message falls back to the local success text.
             if (TextUtils.isEmpty(message)) {
@@ -371,11 +380,13 @@ public class BusinessDetailsFragment extends AbstractFragment implements View.On
 
         @Override
         public void onTimeOut(String response) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), response);
         }
 
         @Override
         public void onNoData(String response) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), response);
         }
 

@@ -353,16 +353,19 @@ public class CaptureMomentFragment extends AbstractFragment implements View.OnCl
 
         @Override
         public void onTimeOut(String errorMessage) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), errorMessage);
         }
 
         @Override
         public void onNoData(String errorMessage) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), errorMessage);
         }
 
         @Override
         public void onSuccess(String dataObject) {
+            if (!isAdded()) return;
             // On success the server's message is shown and this screen is popped off the back
             // stack. The collected images stay in this fragment instance.
             Utility.showSnackBar(requireActivity(), JSONParser.getMessage(dataObject));

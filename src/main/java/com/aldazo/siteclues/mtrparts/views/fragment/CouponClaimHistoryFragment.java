@@ -84,11 +84,13 @@ public class CouponClaimHistoryFragment extends AbstractFragment {
 
         @Override
         public void onTimeOut(String errorMessage) {
+            if (!isAdded()) return;
             Utility.showSnackBar(getActivity(), errorMessage);
         }
 
         @Override
         public void onNoData(String errorMessage) {
+            if (!isAdded()) return;
             Utility.showSnackBar(getActivity(), errorMessage);
         }
 

@@ -212,16 +212,19 @@ public class FamilyDetailsFragment extends AbstractFragment implements View.OnCl
 
         @Override
         public void onTimeOut(String message) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), message);
         }
 
         @Override
         public void onNoData(String message) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), message);
         }
 
         @Override
         public void onSuccess(String response) {
+            if (!isAdded()) return;
             String message = JSONParser.getMessage(response);
             if (TextUtils.isEmpty(message)) {
                Utility.showSnackBar(requireActivity(), getString(R.string.record_updated_successfully));
@@ -282,11 +285,13 @@ public class FamilyDetailsFragment extends AbstractFragment implements View.OnCl
 
         @Override
         public void onTimeOut(String message) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), message);
         }
 
         @Override
         public void onNoData(String message) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), message);
         }
 

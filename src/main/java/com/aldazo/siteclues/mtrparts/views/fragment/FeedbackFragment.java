@@ -140,11 +140,13 @@ public class FeedbackFragment extends AbstractFragment {
 
         @Override
         public void onTimeOut(String message) {
+            if (!isAdded()) return;
             Utility.showSnackBar(getActivity(), message);
         }
 
         @Override
         public void onNoData(String message) {
+            if (!isAdded()) return;
             Utility.showSnackBar(getContext(), message);
         }
 

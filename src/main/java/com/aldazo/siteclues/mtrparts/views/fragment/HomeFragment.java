@@ -129,16 +129,19 @@ public class HomeFragment extends AbstractFragment {
 
         @Override
         public void onTimeOut(String message) {
+            if (!isAdded()) return;
             Utility.showSnackBar(getActivity(), message);
         }
 
         @Override
         public void onNoData(String message) {
+            if (!isAdded()) return;
             Utility.showSnackBar(getActivity(), message);
         }
 
         @Override
         public void onSuccess(String response) {
+            if (!isAdded()) return;
             PrefManager.getInstance(getActivity());
             // The raw response is cached under USER_POINTS so the next onCreateView can show
             // banners before the network answers.
@@ -190,6 +193,7 @@ public class HomeFragment extends AbstractFragment {
 
         @Override
         public void onSuccess(String response) {
+            if (!isAdded()) return;
             Offers offer = JSONParser.getOffers(response);
             // An offer counts only if isActive is 1, its URL is non-empty, and the fragment still
             // has a context.

@@ -276,11 +276,13 @@ public class LoginFragment extends AbstractFragment implements View.OnClickListe
 
         @Override
         public final void onTimeOut(String reason) {
+            if (!isAdded()) return;
             Utility.showSnackBar(getActivity(), reason);
         }
 
         @Override
         public final void onNoData(String reason) {
+            if (!isAdded()) return;
             Utility.showSnackBar(getActivity(), reason);
         }
 
@@ -297,6 +299,8 @@ public class LoginFragment extends AbstractFragment implements View.OnClickListe
             PrefManager.putString(PrefKey.USER_ROLE, user.user_type);
             PrefManager.putInt(PrefKey.USER_ROLE_ID, user.user_typeID);
             MyApplication.getInstance().setUserAnalytics(user);
+            // The login is kept; a screen left before the reply opens nothing.
+            if (!isAdded()) return;
             // Role ids 4 and 5 go to SalesMainActivity; every other id goes to MainActivity.
             if (user.user_typeID == 4 || user.user_typeID == 5) {
                 getActivity().startActivity(new Intent(getActivity(), SalesMainActivity.class));
@@ -322,6 +326,7 @@ public class LoginFragment extends AbstractFragment implements View.OnClickListe
 
         @Override
         public final void onTimeOut(String reason) {
+            if (!isAdded()) return;
             Utility.showSnackBar(getActivity(), reason);
             // Lets the user retry after a failed request.
             tvSendPassword.setClickable(true);
@@ -329,12 +334,14 @@ public class LoginFragment extends AbstractFragment implements View.OnClickListe
 
         @Override
         public final void onNoData(String reason) {
+            if (!isAdded()) return;
             Utility.showSnackBar(getActivity(), reason);
             tvSendPassword.setClickable(true);
         }
 
         @Override
         public final void onSuccess(String json) {
+            if (!isAdded()) return;
             // Closes the number dialog before the OTP dialog opens, so only one is visible.
             dialog.dismiss();
             showEnterOtpDialog();
@@ -353,18 +360,19 @@ public class LoginFragment extends AbstractFragment implements View.OnClickListe
 
         @Override
         public final void onTimeOut(String reason) {
+            if (!isAdded()) return;
             Utility.showSnackBar(getActivity(), reason);
         }
 
         @Override
         public final void onNoData(String reason) {
+            if (!isAdded()) return;
             Utility.showSnackBar(getActivity(), reason);
         }
 
         @Override
         public final void onSuccess(String json) {
-            // Fragment.getString throws IllegalStateException when the fragment is detached, and
-            // this catch absorbs it.
+            if (!isAdded()) return;
             try {
                 Toast.makeText(getActivity(), getString(R.string.otp_resent),
                         Toast.LENGTH_LONG).show();
@@ -388,6 +396,7 @@ public class LoginFragment extends AbstractFragment implements View.OnClickListe
 
         @Override
         public final void onTimeOut(String reason) {
+            if (!isAdded()) return;
             // On failure the OTP dialog closes and the input is cleared. The user must start again
             // from the forgot-password link.
             etOtp.setText("");
@@ -397,6 +406,7 @@ public class LoginFragment extends AbstractFragment implements View.OnClickListe
 
         @Override
         public final void onNoData(String reason) {
+            if (!isAdded()) return;
             etOtp.setText("");
             otpDialog.dismiss();
             Utility.showSnackBar(getActivity(), reason);
@@ -404,6 +414,7 @@ public class LoginFragment extends AbstractFragment implements View.OnClickListe
 
         @Override
         public final void onSuccess(final String json) {
+            if (!isAdded()) return;
             // The server's message is shown whatever it says, then the dialog closes.
             Utility.showSnackBar(getActivity(), JSONParser.getMessage(json));
             otpDialog.dismiss();

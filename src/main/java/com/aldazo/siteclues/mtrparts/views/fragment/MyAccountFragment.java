@@ -102,13 +102,15 @@ public class MyAccountFragment extends AbstractFragment implements View.OnClickL
 
         @Override
         public void onTimeOut(String reason) {
-            // requireActivity throws IllegalStateException if the fragment is detached when the
-            // response arrives.
+            if (!isAdded()) return;
+            // A reply that comes after the user has left the screen has nowhere to show, and is
+            // dropped above.
             Utility.showSnackBar(requireActivity(), reason);
         }
 
         @Override
         public void onNoData(String reason) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), reason);
         }
 

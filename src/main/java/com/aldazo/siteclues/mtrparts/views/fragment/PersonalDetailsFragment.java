@@ -207,18 +207,21 @@ public class PersonalDetailsFragment extends AbstractFragment implements View.On
 
         @Override
         public void onTimeOut(String message) {
-            // requireActivity() throws IllegalStateException if the fragment is detached by the
-            // time the callback runs.
+            if (!isAdded()) return;
+            // A reply that comes after the user has left the screen has nowhere to show, and is
+            // dropped above.
             Utility.showSnackBar(requireActivity(), message);
         }
 
         @Override
         public void onNoData(String message) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), message);
         }
 
         @Override
         public void onSuccess(final String response) {
+            if (!isAdded()) return;
             String message = JSONParser.getMessage(response);
             // An empty server message falls back to the local "record updated" text.
             if (TextUtils.isEmpty(message)) {
@@ -245,11 +248,13 @@ public class PersonalDetailsFragment extends AbstractFragment implements View.On
 
         @Override
         public void onTimeOut(String message) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), message);
         }
 
         @Override
         public void onNoData(String message) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), message);
         }
 

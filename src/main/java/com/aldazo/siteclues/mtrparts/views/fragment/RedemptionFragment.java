@@ -206,14 +206,17 @@ public class RedemptionFragment extends AbstractFragment implements View.OnClick
         }
 
         public final void onTimeOut(String response) {
+            if (!isAdded()) return;
             Utility.showSnackBar(getActivity(), response);
         }
 
         public final void onNoData(String response) {
+            if (!isAdded()) return;
             Utility.showSnackBar(getActivity(), response);
         }
 
         public final void onSuccess(String response) {
+            if (!isAdded()) return;
             // The response body is ignored; reaching onSuccess is the only signal.
             showOtpDialog();
         }
@@ -241,14 +244,17 @@ public class RedemptionFragment extends AbstractFragment implements View.OnClick
         }
 
         public final void onTimeOut(String response) {
+            if (!isAdded()) return;
             Utility.showSnackBar(getActivity(), response);
         }
 
         public final void onNoData(String response) {
+            if (!isAdded()) return;
             Utility.showSnackBar(getActivity(), response);
         }
 
         public final void onSuccess(String response) {
+            if (!isAdded()) return;
             try {
                 // A failure to show the toast is only logged.
                 Toast.makeText(getActivity(), getString(R.string.otp_resent), Toast.LENGTH_LONG).show();
@@ -285,6 +291,7 @@ public class RedemptionFragment extends AbstractFragment implements View.OnClick
         }
 
         public final void onTimeOut(String response) {
+            if (!isAdded()) return;
             Utility.showSnackBar(getActivity(), response);
             // On failure the entered OTP is cleared and the dialog closes, so the user starts
             // again from Redeem.
@@ -293,12 +300,14 @@ public class RedemptionFragment extends AbstractFragment implements View.OnClick
         }
 
         public final void onNoData(String response) {
+            if (!isAdded()) return;
             Utility.showSnackBar(getActivity(), response);
             etOtpValue.setText("");
             dialog.dismiss();
         }
 
         public final void onSuccess(String response) {
+            if (!isAdded()) return;
             // The OTP dialog closes before the result is parsed, so a parse failure still leaves
             // it closed.
             dialog.dismiss();

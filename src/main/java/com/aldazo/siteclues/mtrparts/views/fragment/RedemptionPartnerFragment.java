@@ -86,10 +86,12 @@ public class RedemptionPartnerFragment extends AbstractFragment {
         }
 
         public void onTimeOut(String response) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), response);
         }
 
         public void onNoData(String response) {
+            if (!isAdded()) return;
             // An empty result is shown both in the layout's message view and as a snackbar.
             TextView tvMessage = view.findViewById(R.id.tv_message);
             tvMessage.setText(response);

@@ -303,16 +303,19 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
 
         @Override
         public void onTimeOut(String error) {
+            if (!isAdded()) return;
             Utility.showSnackBar(getActivity(), error);
         }
 
         @Override
         public void onNoData(String error) {
+            if (!isAdded()) return;
             Utility.showSnackBar(getActivity(), error);
         }
 
         @Override
         public void onSuccess(String response) {
+            if (!isAdded()) return;
             PrefManager.getInstance(getActivity());
             PrefManager.putString(PrefKey.STATES_LIST, response);
             final List<States> statesList = JSONParser.getStatesList(response);
@@ -345,18 +348,21 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
 
         @Override
         public void onTimeOut(String errorString) {
+            if (!isAdded()) return;
             ProgressViewUtils.hide(progressView);
             Utility.showSnackBar(requireActivity(), errorString);
         }
 
         @Override
         public void onNoData(String errorString) {
+            if (!isAdded()) return;
             ProgressViewUtils.hide(progressView);
             Utility.showSnackBar(requireActivity(), errorString);
         }
 
         @Override
         public void onSuccess(String response) {
+            if (!isAdded()) return;
             ProgressViewUtils.hide(progressView);
             statesList = JSONParser.getUserType(response);
         }
@@ -385,6 +391,7 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
 
         @Override
         public void onTimeOut(String error) {
+            if (!isAdded()) return;
             ProgressViewUtils.hide(progressView);
             Utility.showSnackBar(getActivity(), error);
             btnSignup.setClickable(true);
@@ -392,6 +399,7 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
 
         @Override
         public void onNoData(String error) {
+            if (!isAdded()) return;
             ProgressViewUtils.hide(progressView);
             Utility.showSnackBar(getActivity(), error);
             btnSignup.setClickable(true);
@@ -399,6 +407,7 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
 
         @Override
         public void onSuccess(String response) {
+            if (!isAdded()) return;
             ProgressViewUtils.hide(progressView);
             showOtpDialog();
             btnSignup.setClickable(true);
@@ -451,16 +460,19 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
 
                         @Override
                         public void onTimeOut(String error) {
+                            if (!isAdded()) return;
                             Utility.showSnackBar(getActivity(), error);
                         }
 
                         @Override
                         public void onNoData(String error) {
+                            if (!isAdded()) return;
                             Utility.showSnackBar(getActivity(), error);
                         }
 
                         @Override
                         public void onSuccess(String response) {
+                            if (!isAdded()) return;
                             cityList = JSONParser.getCityList(response);
                             if (cityList != null && cityList.size() > 0) {
                                 cityName.setEnabled(true);
@@ -498,16 +510,19 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
 
         @Override
         public void onTimeOut(String error) {
+            if (!isAdded()) return;
             Utility.showSnackBar(getActivity(), error);
         }
 
         @Override
         public void onNoData(String error) {
+            if (!isAdded()) return;
             Utility.showSnackBar(getActivity(), error);
         }
 
         @Override
         public void onSuccess(String o) {
+            if (!isAdded()) return;
             try {
                 Toast.makeText(getActivity(), getString(R.string.otp_resent), Toast.LENGTH_LONG).show();
             } catch (Exception ex) {
@@ -552,6 +567,7 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
 
         @Override
         public void onTimeOut(String error) {
+            if (!isAdded()) return;
             etOtp.setText("");
             dialog.dismiss();
             ProgressViewUtils.hide(progressView);
@@ -560,6 +576,7 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
 
         @Override
         public void onNoData(String error) {
+            if (!isAdded()) return;
             etOtp.setText("");
             dialog.dismiss();
             ProgressViewUtils.hide(progressView);
@@ -568,6 +585,7 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
 
         @Override
         public void onSuccess(String response) {
+            if (!isAdded()) return;
             PrefManager.getInstance(getActivity());
             PrefManager.putBoolean(PrefKey.IS_LOGGED_IN, true);
             ProgressViewUtils.hide(progressView);

@@ -344,16 +344,19 @@ public class AddRetailerFragment extends AbstractFragment implements View.OnClic
 
         @Override
         public void onTimeOut(String message) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), message);
         }
 
         @Override
         public void onNoData(String message) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), message);
         }
 
         @Override
         public void onSuccess(String obj) {
+            if (!isAdded()) return;
             PrefManager.getInstance(getContext());
             PrefManager.putString(PrefKey.STATES_LIST, obj);
             List<States> statesList = JSONParser.getStatesList(obj);
@@ -392,18 +395,21 @@ public class AddRetailerFragment extends AbstractFragment implements View.OnClic
 
         @Override
         public void onTimeOut(String message) {
+            if (!isAdded()) return;
             ProgressViewUtils.hide(progressView);
             Utility.showSnackBar(requireActivity(), message);
         }
 
         @Override
         public void onNoData(String message) {
+            if (!isAdded()) return;
             ProgressViewUtils.hide(progressView);
             Utility.showSnackBar(requireActivity(), message);
         }
 
         @Override
         public void onSuccess(String obj) {
+            if (!isAdded()) return;
             ProgressViewUtils.hide(progressView);
             statesList = JSONParser.getUserType(obj);
         }
@@ -458,18 +464,21 @@ public class AddRetailerFragment extends AbstractFragment implements View.OnClic
 
         @Override
         public void onTimeOut(String message) {
+            if (!isAdded()) return;
             ProgressViewUtils.hide(progressView);
             Utility.showSnackBar(requireActivity(), message);
         }
 
         @Override
         public void onNoData(String message) {
+            if (!isAdded()) return;
             ProgressViewUtils.hide(progressView);
             Utility.showSnackBar(requireActivity(), message);
         }
 
         @Override
         public void onSuccess(String obj) {
+            if (!isAdded()) return;
             ProgressViewUtils.hide(progressView);
             showOtpDialog();
         }
@@ -494,16 +503,19 @@ public class AddRetailerFragment extends AbstractFragment implements View.OnClic
 
                         @Override
                         public void onTimeOut(String message) {
+                            if (!isAdded()) return;
                             Utility.showSnackBar(getActivity(), message);
                         }
 
                         @Override
                         public void onNoData(String message) {
+                            if (!isAdded()) return;
                             Utility.showSnackBar(getActivity(), message);
                         }
 
                         @Override
                         public void onSuccess(String obj) {
+                            if (!isAdded()) return;
                             cityList = JSONParser.getCityList(obj);
                             if (cityList != null && cityList.size() > 0) {
                                 etCity.setEnabled(true);
@@ -541,16 +553,19 @@ public class AddRetailerFragment extends AbstractFragment implements View.OnClic
 
         @Override
         public void onTimeOut(String message) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), message);
         }
 
         @Override
         public void onNoData(String message) {
+            if (!isAdded()) return;
             Utility.showSnackBar(requireActivity(), message);
         }
 
         @Override
         public void onSuccess(String obj) {
+            if (!isAdded()) return;
             try {
                 Toast.makeText(getContext(), getString(R.string.otp_resent), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
@@ -585,6 +600,7 @@ public class AddRetailerFragment extends AbstractFragment implements View.OnClic
 
         @Override
         public void onTimeOut(String message) {
+            if (!isAdded()) return;
             etOtp.setText("");
             mDialog.dismiss();
             ProgressViewUtils.hide(progressView);
@@ -593,6 +609,7 @@ public class AddRetailerFragment extends AbstractFragment implements View.OnClic
 
         @Override
         public void onNoData(String message) {
+            if (!isAdded()) return;
             etOtp.setText("");
             mDialog.dismiss();
             ProgressViewUtils.hide(progressView);
@@ -601,6 +618,7 @@ public class AddRetailerFragment extends AbstractFragment implements View.OnClic
 
         @Override
         public void onSuccess(String obj) {
+            if (!isAdded()) return;
             PrefManager.getInstance(requireActivity());
             PrefManager.putBoolean(PrefKey.IS_LOGGED_IN, true);
             ProgressViewUtils.hide(progressView);

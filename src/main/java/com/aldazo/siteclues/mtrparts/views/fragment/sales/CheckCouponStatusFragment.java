@@ -192,6 +192,7 @@ public class CheckCouponStatusFragment extends AbstractFragment {
 
         @Override
         public void onTimeOut(String message) {
+            if (!isAdded()) return;
             // Timeout and no-data messages go into the status field as well as the snackbar, so
             // the reason stays on screen.
             tvClaimStatus.setText(message);
@@ -200,6 +201,7 @@ public class CheckCouponStatusFragment extends AbstractFragment {
 
         @Override
         public void onNoData(String message) {
+            if (!isAdded()) return;
             tvClaimStatus.setText(message);
             Utility.showSnackBar(getActivity(),message);
         }

@@ -212,16 +212,19 @@ public class RetailerSearchResultFragment extends AbstractFragment {
 
         @Override
         public void onTimeOut(String message) {
+            if (!isAdded()) return;
             Utility.showSnackBar(getActivity(), message);
         }
 
         @Override
         public void onNoData(String message) {
+            if (!isAdded()) return;
             Utility.showSnackBar(getActivity(), message);
         }
 
         @Override
         public void onSuccess(String result) {
+            if (!isAdded()) return;
 
             List<User> userList = JSONParser.getUserList(result);
 

@@ -192,11 +192,13 @@ public class SalesHomeFragment extends AbstractFragment implements View.OnClickL
 
         @Override
         public void onTimeOut(String msg) {
+            if (!isAdded()) return;
             Utility.showSnackBar(SalesHomeFragment.this.getActivity(), msg);
         }
 
         @Override
         public void onNoData(String msg) {
+            if (!isAdded()) return;
             Utility.showSnackBar(SalesHomeFragment.this.getActivity(), msg);
         }
     }
@@ -244,6 +246,7 @@ public class SalesHomeFragment extends AbstractFragment implements View.OnClickL
 
         @Override
         public void onSuccess(String result) {
+            if (!isAdded()) return;
             try {
                 Offers purchaseOffers = JSONParser.getOffers(result);
                 if (null != purchaseOffers) {
