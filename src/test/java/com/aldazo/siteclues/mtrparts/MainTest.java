@@ -61,6 +61,15 @@ public class MainTest extends AppTestBase {
         assertEquals(2, banners.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertEquals(1, banners.getCurrentItem());
+
+        // Back from another screen, they still turn one page a period
+        click(main, R.id.ll_your_account_menu);
+        fragment(main, MyAccountFragment.class);
+        main.onBackPressed();
+        ViewPager again = fragment(main, HomeFragment.class).getView().findViewById(R.id.bannerViewPager);
+        int page = again.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals((page + 1) % 2, again.getCurrentItem());
     }
 
     @Test

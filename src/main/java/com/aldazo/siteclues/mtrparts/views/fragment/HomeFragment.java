@@ -223,6 +223,13 @@ public class HomeFragment extends AbstractFragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // Stops the banner loop while the screen is away; onResume starts it again.
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Removes the pending self-reposting banner callback so it no longer runs against this

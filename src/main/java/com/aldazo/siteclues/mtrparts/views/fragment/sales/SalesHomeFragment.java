@@ -104,7 +104,7 @@ public class SalesHomeFragment extends AbstractFragment implements View.OnClickL
 
     /**
      * Each resume requests the sales details again and restarts the banner timer; the pending
-     * callback is removed in onStop.
+     * callback is removed in onPause.
      */
     @Override
     public void onResume() {
@@ -122,8 +122,8 @@ public class SalesHomeFragment extends AbstractFragment implements View.OnClickL
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         handler.removeCallbacks(runnable);
     }
 
@@ -144,7 +144,7 @@ public class SalesHomeFragment extends AbstractFragment implements View.OnClickL
                 viewPager.setCurrentItem(currentPage);
             }
             // Reposted on every run, even when paused or without an adapter, so the loop stops
-            // only through removeCallbacks in onStop.
+            // only through removeCallbacks in onPause.
             handler.postDelayed(runnable, 3000);
         }
     }
