@@ -90,6 +90,8 @@ public class AccountTest extends AppTestBase {
         spin(R.id.et_primary_connection_type, 1);
         assertEquals(main.getString(R.string.enter_select_primary_mobile_number_operator), save(R.id.et_primary_operator));
         spin(R.id.et_primary_operator, 2);
+        type(main, R.id.et_secondary_mobile, "98765");
+        assertEquals(main.getString(R.string.enter_valid_secondary_mobile_number), save(R.id.et_secondary_mobile));
         type(main, R.id.et_secondary_mobile, "9876511111");
         assertEquals(main.getString(R.string.enter_select_secondary_mobile_number_connection), save(R.id.et_secondary_connection_type));
         spin(R.id.et_secondary_connection_type, 0);

@@ -125,8 +125,8 @@ public class PersonalDetailsFragment extends AbstractFragment implements View.On
                 } else if (TextUtils.isEmpty(et_primary_operator.getText().toString().trim())) {
                     Utility.setAnimation(et_primary_operator, getString(R.string.enter_select_primary_mobile_number_operator));
                 } else if (!TextUtils.isEmpty(et_secondary_mobile.getText().toString().trim())
-                        && et_primary_mobile.getText().toString().trim().length() != 10) {
-                    Utility.setAnimation(et_primary_mobile, getString(R.string.enter_valid_primary_mobile_number));
+                        && et_secondary_mobile.getText().toString().trim().length() != 10) {
+                    Utility.setAnimation(et_secondary_mobile, getString(R.string.enter_valid_secondary_mobile_number));
                 } else if (!TextUtils.isEmpty(et_secondary_mobile.getText().toString().trim())
                         && TextUtils.isEmpty(et_secondary_connection_type.getText().toString().trim())) {
                     // Secondary connection type and operator are required only when a secondary
