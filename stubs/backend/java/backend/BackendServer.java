@@ -407,7 +407,8 @@ public class BackendServer {
         }
         user.put("status", "0").put("user_typeID", request.optInt("usertype")).put("first_name", request.optString("fname"))
                 .put("last_name", request.optString("lname")).put("primary_mobile", mobile).put("primary_email", email)
-                .put("business_name", request.optString("firmname")).put("state_id", state.getInt("id")).put("city_id", request.optInt("city"));
+                .put("business_name", request.optString("firmname")).put("state_id", state.getInt("id")).put("city_id", request.optInt("city"))
+                .put("password", request.optString("password"));
         sendOtp(mobile, "registration", new JSONObject());
         return status(1, "An OTP has been sent to " + mobile + ".");
     }
@@ -417,7 +418,10 @@ public class BackendServer {
         useOtp(mobile, "registration", request.optString("otp_val"));
         JSONObject user = byMobile(mobile);
         user.put("status", "1");
-        newPassword(user);
+        // A registration without a password of its own gets one by SMS
+        if (user.optString("password").isEmpty()) {
+            newPassword(user);
+        }
         return status(1, "Your registration is complete.");
     }
 

@@ -133,7 +133,7 @@ public class EntryTest extends AppTestBase {
     }
 
     @Test
-    public void signUpRegistersThroughAnOtpAndTheSentPasswordLogsIn() {
+    public void signUpRegistersThroughAnOtpAndTheChosenPasswordLogsIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.txt_signup);
         fragment(login, com.aldazo.siteclues.mtrparts.views.fragment.SignupFragment.class);
@@ -147,6 +147,11 @@ public class EntryTest extends AppTestBase {
         type(login, R.id.et_mobile, "9876500099");
         type(login, R.id.et_email, "neha@example.com");
         type(login, R.id.et_firmname, "Joshi Auto");
+        assertEquals(login.getString(R.string.enter_password), errorAfterClick(login, R.id.btn_signup, R.id.et_password));
+        type(login, R.id.et_password, "neha1234");
+        type(login, R.id.et_confirm_password, "neha123");
+        assertEquals(login.getString(R.string.passwords_do_not_match), errorAfterClick(login, R.id.btn_signup, R.id.et_confirm_password));
+        type(login, R.id.et_confirm_password, "neha1234");
         assertEquals(login.getString(R.string.select_state), errorAfterClick(login, R.id.btn_signup, R.id.et_state));
         pick(login, R.id.et_state, 1);
         choose(1);
@@ -158,7 +163,7 @@ public class EntryTest extends AppTestBase {
         verifyRegistration(login, "9876500099");
         fragment(login, com.aldazo.siteclues.mtrparts.views.fragment.LoginFragment.class);
 
-        logIn(login, "neha@example.com", smsCode("9876500099"), MainActivity.class);
+        logIn(login, "neha@example.com", "neha1234", MainActivity.class);
     }
 
     @Test

@@ -185,6 +185,9 @@ public class SalesTest extends AppTestBase {
         assertEquals(sales.getString(R.string.enter_valid_email), errorAfterClick(sales, R.id.btn_signup, R.id.et_email));
         type(sales, R.id.et_email, "arjun@example.com");
         type(sales, R.id.et_firmname, "Nair Autos");
+        type(sales, R.id.et_password, "arjun1234");
+        assertEquals(sales.getString(R.string.passwords_do_not_match), errorAfterClick(sales, R.id.btn_signup, R.id.et_confirm_password));
+        type(sales, R.id.et_confirm_password, "arjun1234");
         pick(sales, R.id.et_state, 0);
         choose(0);
         ((android.widget.CheckBox) sales.findViewById(R.id.chk_tnc)).setChecked(true);
@@ -196,9 +199,8 @@ public class SalesTest extends AppTestBase {
         rows(sales, 1);
         assertEquals("Arjun Nair", text(sales, R.id.tv_name));
         assertEquals(View.VISIBLE, sales.findViewById(R.id.btn_add_moments).getVisibility());
-        String password = smsCode("9876500077");
         click(sales, R.id.ll_logout);
         LoginActivity login = next(sales, LoginActivity.class);
-        logIn(login, "9876500077", password, MainActivity.class);
+        logIn(login, "9876500077", "arjun1234", MainActivity.class);
     }
 }

@@ -141,6 +141,12 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
                 } else if (TextUtils.isEmpty(etFirmName.getText())) {
                     Utility.setAnimation(etFirmName, getString(R.string.enter_firm_name));
                     valid = false;
+                } else if (TextUtils.isEmpty(etPassword.getText())) {
+                    Utility.setAnimation(etPassword, getString(R.string.enter_password));
+                    valid = false;
+                } else if (!etPassword.getText().toString().equals(etConfirmPassword.getText().toString())) {
+                    Utility.setAnimation(etConfirmPassword, getString(R.string.passwords_do_not_match));
+                    valid = false;
                 } else if (TextUtils.isEmpty(stateName.getText())) {
                     Utility.setAnimation(stateName, getString(R.string.select_state));
                     valid = false;
@@ -164,6 +170,7 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
                         jSONObject.put("mobile", etMobile.getText().toString().trim());
                         jSONObject.put("email", etEmail.getText().toString().trim());
                         jSONObject.put("firmname", etFirmName.getText().toString().trim());
+                        jSONObject.put("password", etPassword.getText().toString());
                         jSONObject.put("state", stateId);
                         jSONObject.put("city", cityId);
                         NetworkTransaction.getInstance().sendRequest(TransactionType.POST,

@@ -213,6 +213,12 @@ public class AddRetailerFragment extends AbstractFragment implements View.OnClic
                 } else if (TextUtils.isEmpty(etFirmName.getText())) {
                     Utility.setAnimation(etFirmName, getString(R.string.enter_firm_name));
 
+                } else if (TextUtils.isEmpty(etPassword.getText())) {
+                    Utility.setAnimation(etPassword, getString(R.string.enter_password));
+
+                } else if (!etPassword.getText().toString().equals(etConfirmPassword.getText().toString())) {
+                    Utility.setAnimation(etConfirmPassword, getString(R.string.passwords_do_not_match));
+
                 } else if (TextUtils.isEmpty(etState.getText())) {
                     Utility.setAnimation(etState, getString(R.string.select_state));
 
@@ -244,6 +250,7 @@ public class AddRetailerFragment extends AbstractFragment implements View.OnClic
             postData.put("mobile", etMobile.getText().toString().trim());
             postData.put("email", etEmail.getText().toString().trim());
             postData.put("firmname", etFirmName.getText().toString().trim());
+            postData.put("password", etPassword.getText().toString());
             postData.put("state", stateId);
             postData.put("city", cityId);
 
