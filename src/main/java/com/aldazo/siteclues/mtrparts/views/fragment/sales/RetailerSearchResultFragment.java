@@ -258,7 +258,7 @@ public class RetailerSearchResultFragment extends AbstractFragment {
                 }
 
                 searchAdapter.userList.addAll(userList);
-                searchAdapter.notifyItemChanged(startIndex, userCount);
+                searchAdapter.notifyItemRangeInserted(startIndex, userCount);
             }
         }
     }
