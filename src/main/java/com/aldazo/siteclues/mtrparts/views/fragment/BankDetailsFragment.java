@@ -83,21 +83,20 @@ public class BankDetailsFragment extends AbstractFragment implements View.OnClic
                 // title.
                 if (getString(R.string.account_type).equalsIgnoreCase(etAccountType.getText().toString())) {
                     Utility.setAnimation(etAccountType, getString(R.string.select_account_type));
-                } else if (TextUtils.isEmpty(etAccountHolderName.getText())) {
+                } else if (TextUtils.isEmpty(etAccountHolderName.getText().toString().trim())) {
                     Utility.setAnimation(etAccountHolderName, getString(R.string.enter_account_holder_name));
-                } else if (TextUtils.isEmpty(etAccountNumber.getText())) {
+                } else if (TextUtils.isEmpty(etAccountNumber.getText().toString().trim())) {
                     Utility.setAnimation(etAccountNumber, getString(R.string.enter_bank_account_number));
-                } else if (TextUtils.isEmpty(etBankName.getText())) {
+                } else if (TextUtils.isEmpty(etBankName.getText().toString().trim())) {
                     Utility.setAnimation(etBankName, getString(R.string.enter_bank_name));
-                } else if (TextUtils.isEmpty(etBranch.getText())) {
+                } else if (TextUtils.isEmpty(etBranch.getText().toString().trim())) {
                     Utility.setAnimation(etBranch, getString(R.string.enter_bank_branch));
-                } else if (TextUtils.isEmpty(etIfscCode.getText())) {
+                } else if (TextUtils.isEmpty(etIfscCode.getText().toString().trim())) {
                     Utility.setAnimation(etIfscCode, getString(R.string.enter_bank_ifsc));
                 } else {
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        // Emptiness is tested on the untrimmed text, so a field holding only
-                        // spaces passes the checks and is sent as an empty string.
+                        // The checks above test the same trimmed text that is sent.
                         jsonObject.put("user_id", MyApplication.getInstance().user.id);
                         jsonObject.put("acc_type", etAccountType.getText().toString().trim());
                         jsonObject.put("acc_name", etAccountHolderName.getText().toString().trim());
