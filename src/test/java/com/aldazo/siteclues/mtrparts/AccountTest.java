@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.DatePickerDialog;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 
@@ -64,6 +65,18 @@ public class AccountTest extends AppTestBase {
 
     private static User user() {
         return MyApplication.getInstance().user;
+    }
+
+    @Test
+    public void theUserComesBackWholeFromAParcel() {
+        login(RETAILER_MOBILE, "retail123", MainActivity.class);
+        Parcel parcel = Parcel.obtain();
+        user().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        User copy = User.CREATOR.createFromParcel(parcel);
+        assertEquals(user().id, copy.id);
+        assertEquals(user().primary_email, copy.primary_email);
+        assertEquals(user().businessDetails.firmName, copy.businessDetails.firmName);
     }
 
     @Test

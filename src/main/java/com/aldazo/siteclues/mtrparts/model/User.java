@@ -9,15 +9,15 @@ import android.os.Parcelable;
  */
 public class User extends Base {
 
-    public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<User> CREATOR = new Parcelable.Creator<User>() {
         @Override
-        public Redemption createFromParcel(Parcel source) {
-            return new Redemption(source);
+        public User createFromParcel(Parcel source) {
+            return new User(source);
         }
 
         @Override
-        public Redemption[] newArray(int size) {
-            return new Redemption[size];
+        public User[] newArray(int size) {
+            return new User[size];
         }
     };
     public Points user_points;
@@ -71,6 +71,45 @@ public class User extends Base {
 
     public String pending_registration;
 
+    public User() {
+    }
+
+    /**
+     * Reads the values back in the order writeToParcel writes them.
+     */
+    protected User(Parcel in) {
+        parcelTextA = in.readString();
+        username = in.readString();
+        first_name = in.readString();
+        last_name = in.readString();
+        date_of_birth = in.readString();
+        primary_mobile = in.readString();
+        p_connection_type = in.readString();
+        p_operator = in.readString();
+        secondary_mobile = in.readString();
+        s_connection_type = in.readString();
+        s_operator = in.readString();
+        primary_email = in.readString();
+        secondary_email = in.readString();
+        city = in.readString();
+        stateId = in.readString();
+        user_type = in.readString();
+        user_typeID = in.readInt();
+        parcelTextB = in.readString();
+        maritalStatus = in.readString();
+        status = in.readString();
+        user_points = in.readParcelable(Points.class.getClassLoader());
+        user_coupon = in.readParcelable(Coupon.class.getClassLoader());
+        familyDetails = in.readParcelable(FamilyDetails.class.getClassLoader());
+        businessDetails = in.readParcelable(BusinessDetails.class.getClassLoader());
+        points_earned_by_members = in.readString();
+        points_redeemed = in.readString();
+        members_registered = in.readString();
+        pending_registration = in.readString();
+        this.id = in.readInt();
+        this.url = in.readString();
+    }
+
     @Override
     public int describeContents() {
         // No file descriptors are written, so no flags are reported.
@@ -95,8 +134,8 @@ public class User extends Base {
         dest.writeString(secondary_mobile);
         dest.writeString(s_connection_type);
         dest.writeString(s_operator);
-        dest.writeString(primary_mobile);
-        dest.writeString(s_operator);
+        dest.writeString(primary_email);
+        dest.writeString(secondary_email);
         dest.writeString(city);
         dest.writeString(stateId);
         dest.writeString(user_type);
