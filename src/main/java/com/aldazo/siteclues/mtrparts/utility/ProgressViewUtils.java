@@ -38,7 +38,7 @@ public final class ProgressViewUtils {
      */
     private static void doAction(final View view, final int visibility, final float alpha) {
         if (view != null && view.getVisibility() != visibility) {
-            if (visibility != View.VISIBLE) {
+            if (visibility == View.VISIBLE) {
                 view.setAlpha(0.0f);
             }
 
