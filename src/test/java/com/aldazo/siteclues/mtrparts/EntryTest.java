@@ -187,7 +187,14 @@ public class EntryTest extends AppTestBase {
         Dialog expired = waitForDialog(R.id.txtMessage);
         assertEquals("Your session has expired, please log in again.", text(expired, R.id.txtMessage));
         click(expired, R.id.tv_ok);
-        next(splash, LoginActivity.class);
+        LoginActivity login = next(splash, LoginActivity.class);
+
+        // A later expiry, on another screen, shows the dialog there
+        SalesMainActivity sales = logIn(login, SALES_MOBILE, "sales123", SalesMainActivity.class);
+        backend.closeAccount(SALES_MOBILE);
+        controller.pause().resume();
+        click(waitForDialog(R.id.txtMessage), R.id.tv_ok);
+        next(sales, LoginActivity.class);
     }
 
     @Test

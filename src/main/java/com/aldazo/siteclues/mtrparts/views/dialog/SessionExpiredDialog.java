@@ -27,9 +27,9 @@ public final class SessionExpiredDialog {
     public static SessionExpiredDialog getInstance(final Activity activity, final String message1) {
         // set before construction so the dialog shows this message
         message = message1;
-        // The dialog and activity are fixed by the first call. Later calls only replace message,
-        // which the text view doesn't pick up, but the login fallback in show uses it.
-        if (sessionExpiredDialog == null) {
+        // A dialog that is showing is kept, so repeated auth errors do not stack dialogs. Otherwise
+        // the dialog is built again, for this activity and with this message.
+        if (sessionExpiredDialog == null || !dialog.isShowing()) {
             sessionExpiredDialog = new SessionExpiredDialog(activity);
             mActivity = activity;
         }
@@ -55,6 +55,10 @@ public final class SessionExpiredDialog {
                 PrefManager.getInstance(activity);
                 PrefManager.clear();
                 activity.finish();
+                // Lets go of the finished activity and its dialog
+                sessionExpiredDialog = null;
+                dialog = null;
+                mActivity = null;
             }
         });
     }
