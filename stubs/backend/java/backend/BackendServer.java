@@ -154,7 +154,7 @@ public class BackendServer {
         return null;
     }
 
-    /** The survey answers the user sent, as JSON text. */
+    /** The survey the user sent (date of birth and Questiondata), as JSON text. */
     public synchronized String surveyAnswers(int userId) {
         return String.valueOf(surveyAnswers.get(userId));
     }
@@ -758,7 +758,7 @@ public class BackendServer {
         if (answers == null || answers.length() == 0) {
             throw new Refusal(0, "Please answer the survey.");
         }
-        surveyAnswers.put(user.getInt("id"), answers);
+        surveyAnswers.put(user.getInt("id"), request);
         return status(1, "Thanks for taking the survey.");
     }
 

@@ -169,18 +169,23 @@ public class MainTest extends AppTestBase {
 
     @Test
     public void theSurveyChecksItsAnswersSendsThemAndDoesNotReturn() throws Exception {
-        MainActivity main = retailer();
-        SurveyFragmentDialog survey = waitFor(() -> (SurveyFragmentDialog) main.getSupportFragmentManager().findFragmentByTag(SurveyFragmentDialog.TAG));
+        MainActivity first = retailer();
+        waitFor(() -> first.getSupportFragmentManager().findFragmentByTag(SurveyFragmentDialog.TAG));
+        // A rotation while the survey shows brings it back with its questions
+        MainActivity main = (MainActivity) controller.recreate().get();
+        SurveyFragmentDialog survey = waitFor(() -> {
+            SurveyFragmentDialog shown = (SurveyFragmentDialog) main.getSupportFragmentManager().findFragmentByTag(SurveyFragmentDialog.TAG);
+            return shown != null && shown.survey != null ? shown : null;
+        });
         View view = waitFor(survey::getView);
         LinearLayout questions = view.findViewById(R.id.surveyContainer);
         assertEquals(3, questions.getChildCount());
         click(view.findViewById(R.id.btnSubmitSurvey));
         waitForSnackbar(main, "Please set answer to question 3");
 
-        click(view.findViewById(R.id.etDateOfBirth));
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(Calendar.getInstance().get(Calendar.YEAR) - 10, 0, 1);
-        click(picker.getButton(DatePickerDialog.BUTTON_POSITIVE));
+        Calendar birthday = Calendar.getInstance();
+        birthday.add(Calendar.YEAR, -10);
+        pickBirthDate(view, birthday);
         waitForSnackbar(main, "You should be atleast 18 years of age to participate in survey");
 
         ((EditText) ((LinearLayout) questions.getChildAt(0).findViewById(R.id.llOptionsContainer)).getChildAt(0)).setText("Bosch");
@@ -190,9 +195,24 @@ public class MainTest extends AppTestBase {
         RadioGroup radios = questions.getChildAt(2).findViewById(R.id.rdgOptionsContainer);
         ((RadioButton) radios.getChildAt(1)).setChecked(true);
         click(view.findViewById(R.id.btnSubmitSurvey));
+        waitForSnackbar(main, main.getString(R.string.enter_DOB));
+        // Eighteen years old tomorrow is still too young; eighteen today is not
+        birthday = Calendar.getInstance();
+        birthday.add(Calendar.YEAR, -18);
+        birthday.add(Calendar.DAY_OF_MONTH, 1);
+        pickBirthDate(view, birthday);
+        EditText born = view.findViewById(R.id.etDateOfBirth);
+        assertEquals("", born.getText().toString());
+        birthday.add(Calendar.DAY_OF_MONTH, -1);
+        pickBirthDate(view, birthday);
+        String date = birthday.get(Calendar.DAY_OF_MONTH) + "-" + (birthday.get(Calendar.MONTH) + 1) + "-" + birthday.get(Calendar.YEAR);
+        assertEquals(date, born.getText().toString());
+        click(view.findViewById(R.id.btnSubmitSurvey));
         Dialog thanks = waitForDialog(R.id.tv_title);
         assertEquals("Thanks for taking the survey.", text(thanks, R.id.tv_message));
-        JSONObject answers = new JSONObject(backend.surveyAnswers(1));
+        JSONObject sent = new JSONObject(backend.surveyAnswers(1));
+        assertEquals(date, sent.getString("date_of_birth"));
+        JSONObject answers = sent.getJSONObject("Questiondata");
         assertEquals("Bosch", answers.getJSONObject("1").getString("Answer"));
         assertEquals("Brake pads,Filters", answers.getJSONObject("2").getString("Answer"));
         assertEquals("Monthly", answers.getJSONObject("3").getString("Answer"));
@@ -204,5 +224,13 @@ public class MainTest extends AppTestBase {
         waitFor(() -> main.findViewById(R.id.element_progress_overlay).getVisibility() == View.GONE);
         idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag(SurveyFragmentDialog.TAG));
+    }
+
+    /** Picks the date in the survey's date-of-birth picker. */
+    private static void pickBirthDate(View survey, Calendar date) {
+        click(survey.findViewById(R.id.etDateOfBirth));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        click(picker.getButton(DatePickerDialog.BUTTON_POSITIVE));
     }
 }

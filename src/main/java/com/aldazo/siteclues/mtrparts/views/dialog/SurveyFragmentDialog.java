@@ -51,8 +51,8 @@ import org.json.JSONObject;
 public class SurveyFragmentDialog extends DialogFragment {
 
     /**
-     * Set before the view is created. onCreateView reads survey.surveyHeader and
-     * survey.questionOptions right away, so a null survey fails there.
+     * Set before the view is created. A dialog restored with a recreated screen has none, and
+     * closes; the screen asks for the survey again.
      */
     public static String TAG = SurveyFragmentDialog.class.getSimpleName();
     public Survey survey;
@@ -79,6 +79,10 @@ public class SurveyFragmentDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (survey == null) {
+            dismiss();
+            return null;
+        }
 
         view = inflater.inflate(R.layout.dialog_survey_fragment, container, false);
         linearLayout = view.findViewById(R.id.surveyContainer);
@@ -241,8 +245,14 @@ public class SurveyFragmentDialog extends DialogFragment {
                         questionData.putOpt(entry.getKey(), new JSONObject().put("Answer", TextUtils.join(",", ticked)));
                     }
 
-                    // Body sent: {"Questiondata": {questionId: {"Answer": text}}}. submitSurvey
-                    // adds "user_id".
+                    // The date of birth, which only an adult's pick fills, is required.
+                    if (TextUtils.isEmpty(editText.getText())) {
+                        Utility.showSnackBar(getActivity(), getString(R.string.enter_DOB));
+                        return;
+                    }
+                    surveyObject.put("date_of_birth", editText.getText().toString());
+                    // Body sent: {"date_of_birth": "d-M-yyyy", "Questiondata": {questionId:
+                    // {"Answer": text}}}. submitSurvey adds "user_id".
                     surveyObject.put("Questiondata", questionData);
                     submitSurvey(getActivity(), surveyObject);
 
@@ -270,9 +280,8 @@ public class SurveyFragmentDialog extends DialogFragment {
     }
 
     /**
-     * Shows a progress dialog before the request. Each listener callback dismisses it, except
-     * onAuthError. If building or sending the request throws, it is dismissed here with an error
-     * snack bar.
+     * Shows a progress dialog before the request. Each listener callback dismisses it. If building
+     * or sending the request throws, it is dismissed here with an error snack bar.
      */
     void submitSurvey(Context context, JSONObject surveyObject) {
         try {
@@ -341,6 +350,7 @@ public class SurveyFragmentDialog extends DialogFragment {
     class QuestionAnswerListener implements NetworkTransactionListener<String> {
         @Override
         public void onAuthError(String message) {
+            progressDialog.dismiss();
             SessionExpiredDialog.getInstance(MyApplication.getInstance().mActivity, message);
             if (!SessionExpiredDialog.isShowing()) {
                 SessionExpiredDialog.show();
@@ -380,17 +390,16 @@ public class SurveyFragmentDialog extends DialogFragment {
                 // the year, without zero padding.
                 String date1 = dayOfMonth + "-" + (month + 1) + "-" + year;
 
-                String date2 = "dd-mm-yyyy";
+                String date2 = "dd-MM-yyyy";
 
                 SimpleDateFormat sdf = new SimpleDateFormat(date2);
 
-                Date date3 = sdf.parse(sdf.format(new Date()));
                 Date date4 = sdf.parse(date1);
 
-                // Only the year parts of today and the chosen date are compared. A year 17 before
-                // the current one gives 17 and is rejected, whatever the day and month.
-                long diff = date3.getYear() - date4.getYear();
-                if (diff < 18) {
+                // The chosen date must be at least 18 years before now, to the day.
+                Calendar adult = Calendar.getInstance();
+                adult.add(Calendar.YEAR, -18);
+                if (date4.after(adult.getTime())) {
                     Utility.showSnackBar(getActivity(), "You should be atleast 18 years of age to participate in survey");
 
                 } else {
