@@ -113,6 +113,13 @@ public class MainTest extends AppTestBase {
 
         click(main, R.id.ll_rate_us);
         assertEquals("market://details?id=com.aldazo.siteclues.mtrparts", started(main).getDataString());
+        // With no store app, the listing opens in the browser, the host's part
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.aldazo.siteclues.mtrparts"));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(web, dialer);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(main, R.id.ll_rate_us);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        assertEquals(web.getDataString(), started(main).getDataString());
         click(main, R.id.ll_share_app);
         Intent chooser = started(main);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -2,6 +2,7 @@ package com.aldazo.siteclues.mtrparts.views.activity;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -274,8 +275,13 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
                 dialog.show();
                 break;
             case R.id.ll_rate_us:
-                // Opens this package's store listing through the market scheme.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                // Opens this package's store listing through the market scheme, or on the web
+                // where no store app is installed.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+                }
                 break;
             case R.id.ll_share_app:
                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
