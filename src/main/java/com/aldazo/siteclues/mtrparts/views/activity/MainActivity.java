@@ -261,6 +261,7 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
                             if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CALL_PHONE)
                                     == PackageManager.PERMISSION_GRANTED) {
                                 startActivity(callIntent);
+                                dialog.dismiss();
                                 return;
                             } else {
                                 dialog.dismiss();

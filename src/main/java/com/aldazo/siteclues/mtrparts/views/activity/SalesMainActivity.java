@@ -256,6 +256,7 @@ public class SalesMainActivity extends AbstractActivity implements View.OnClickL
                         } else {
                             if (ContextCompat.checkSelfPermission(SalesMainActivity.this, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                                 startActivity(dialIntent);
+                                mDialog.dismiss();
                                 return;
                             }
                             //SHOW DIALER APP DIRECTLY
