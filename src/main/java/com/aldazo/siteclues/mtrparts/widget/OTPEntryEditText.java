@@ -37,6 +37,7 @@ public class OTPEntryEditText extends AppCompatEditText {
 
     public OTPEntryEditText(Context context) {
         super(context);
+        init(context, null);
     }
 
     public OTPEntryEditText(Context context, AttributeSet attrs) {
@@ -74,9 +75,8 @@ public class OTPEntryEditText extends AppCompatEditText {
         setBackgroundResource(0);
         spacing *= multi;
         textBottomOffset *= multi;
-        // Read from the android namespace; without the attribute 4 cells are used. attrs must not
-        // be null here.
-        maxLength = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "maxLength", 4);
+        // Read from the android namespace; without the attribute, or attributes, 4 cells are used.
+        maxLength = attrs == null ? 4 : attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "maxLength", 4);
         cellCount = maxLength;
         // Calls super because the override below throws. This blocks the cut, copy and paste menu.
         super.setCustomSelectionActionModeCallback(new DisabledActionModeCallback(this));
@@ -177,7 +177,7 @@ public class OTPEntryEditText extends AppCompatEditText {
             }
             canvas.drawLine(startX, bottom, startX + cellWidth, bottom, linePaint);
             if (getText().length() > i) {
-                float middle = startX + (cellWidth / 2) - textWidths[0] / 2;
+                float middle = startX + (cellWidth / 2) - textWidths[i] / 2;
                 canvas.drawText(text, i, i + 1, middle, bottom - textBottomOffset, getPaint());
             }
 
