@@ -25,6 +25,11 @@ public class SnackbarBehavior extends CoordinatorLayout.Behavior<CircleIndicator
         return dependency instanceof Snackbar.SnackbarLayout;
     }
 
+    @Override
+    public final boolean layoutDependsOn(CoordinatorLayout parent, CircleIndicator child, View dependency) {
+        return isSnackbarView(dependency);
+    }
+
     // Moves the indicator up by the height of any overlapping snackbar
     @Override
     public final boolean onDependentViewChanged(CoordinatorLayout parent, CircleIndicator child, View dependency) {
