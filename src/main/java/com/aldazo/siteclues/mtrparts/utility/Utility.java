@@ -82,7 +82,8 @@ public final class Utility {
         // at all.
         try {
             Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
-            toast.getView().getBackground().setColorFilter(context.getResources().getColor(R.color.divider), PorterDuff.Mode.SRC_IN);
+            // A text toast has no view of its own on recent Android versions, and is shown untinted
+            if (toast.getView() != null) toast.getView().getBackground().setColorFilter(context.getResources().getColor(R.color.divider), PorterDuff.Mode.SRC_IN);
             toast.show();
         } catch (Throwable e) {
 
