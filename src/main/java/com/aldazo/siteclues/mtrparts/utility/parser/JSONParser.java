@@ -457,9 +457,8 @@ public final class JSONParser {
                 JSONObject jsObjproductDisplay = rollList.optJSONObject("productDisplay");
 
                 PreviousUploads previousUploads = new PreviousUploads();
-                // Each section object must be present. If one is absent, parsing stops there and
-                // only the groups before it are returned.
-                JSONArray url = jsObjproductDisplay.optJSONArray("images");
+                // An absent section is skipped, like one without images.
+                JSONArray url = jsObjproductDisplay == null ? null : jsObjproductDisplay.optJSONArray("images");
                 if (url != null) {
                     previousUploads.images = toStringArray(url);
                     previousUploads.productDisplay = "Product Display";
@@ -471,7 +470,7 @@ public final class JSONParser {
                 JSONObject jsObjSignage = rollList.optJSONObject("signage");
 
                 previousUploads = new PreviousUploads();
-                JSONArray urlSignage = jsObjSignage.optJSONArray("images");
+                JSONArray urlSignage = jsObjSignage == null ? null : jsObjSignage.optJSONArray("images");
                 if (urlSignage != null) {
                     previousUploads.images = toStringArray(urlSignage);
                     previousUploads.productDisplay = "Signage";
@@ -483,7 +482,7 @@ public final class JSONParser {
                 JSONObject jsObjOther = rollList.optJSONObject("other");
 
                 PreviousUploads previousUploadsOther = new PreviousUploads();
-                JSONArray urlother = jsObjOther.optJSONArray("images");
+                JSONArray urlother = jsObjOther == null ? null : jsObjOther.optJSONArray("images");
                 if (urlother != null) {
                     previousUploadsOther.images = toStringArray(urlother);
                     previousUploadsOther.productDisplay = "Miscellaneous";
@@ -770,15 +769,17 @@ public final class JSONParser {
                     partner.id = jsObj.optInt("id");
                     partner.brandName = jsObj.optString("brand_name");
                     partner.url = jsObj.optString("brand_img");
-                    // Each partner needs a p_denomination array. If one lacks it, parsing stops
-                    // and only earlier partners are returned.
+                    // A partner without a p_denomination array has no denominations, and entries
+                    // that are not objects are skipped.
                     JSONArray denominations = jsObj.optJSONArray("p_denomination");
 
                     List<String> denominationList = new ArrayList<>();
-                    for (int j = 0; j < denominations.length(); j++) {
+                    for (int j = 0; denominations != null && j < denominations.length(); j++) {
                         JSONObject object = denominations.optJSONObject(j);
-                        String denomination = object.optString("denomination");
-                        denominationList.add(denomination);
+                        if (object != null) {
+                            String denomination = object.optString("denomination");
+                            denominationList.add(denomination);
+                        }
                     }
                     // A partner with no denominations is dropped entirely, and its terms and
                     // how-to-use text are never read.
