@@ -77,9 +77,12 @@ public class PreviousUploadAdapter extends RecyclerView.Adapter<PreviousUploadAd
             }
         });
 
-        // Only the first image is used as the thumbnail. A null or empty array skips the load.
+        // Only the first image is used as the thumbnail. A null or empty array clears the row's
+        // earlier one.
         if(previousUploads.images != null && previousUploads.images.length > 0) {
             Glide.with(mContext).load(previousUploads.images[0]).into(holder.image);
+        } else {
+            Glide.with(mContext).clear(holder.image);
         }
     }
 
