@@ -122,10 +122,6 @@ public class CouponTest extends AppTestBase {
         MainActivity main = login(RETAILER_MOBILE, "retail123", MainActivity.class);
         typeCodes(main, "A1B2C3D");
         leaveBeforeReply(main, () -> click(main, R.id.fab_claim_coupons));
-        fragment(main, AddCouponScanningFragment.class);
-        main.onBackPressed();
-        fragment(main, HomeFragment.class);
-        click(main, R.id.ll_add_coupon);
         AddCouponScanningFragment scanner = fragment(main, AddCouponScanningFragment.class);
         leaveBeforeReply(main, () -> scan(scanner, "K7L8M9N"));
         fragment(main, HomeFragment.class);

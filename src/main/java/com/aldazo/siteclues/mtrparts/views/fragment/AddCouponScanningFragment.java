@@ -46,7 +46,8 @@ import timber.log.Timber;
 public class AddCouponScanningFragment extends AbstractFragment implements BarcodeReader.BarcodeReaderListener {
     /**
      * Coupon scanner screen. Each scan pauses the embedded reader and posts the code. Scanning
-     * resumes only when the user taps an action on the resulting snackbar or dialog.
+     * resumes when the user taps an action on the resulting snackbar or dialog, or comes back from
+     * manual entry.
      */
     private BarcodeReader barcodeReader;
     /**
@@ -69,6 +70,8 @@ public class AddCouponScanningFragment extends AbstractFragment implements Barco
         barcodeReader = (BarcodeReader) getChildFragmentManager().findFragmentById(R.id.barcode_fragment);
         Timber.d("barcodeReader: %s", barcodeReader.getClass().getSimpleName());
         barcodeReader.setListener(this);
+        // Back from manual entry, which paused the reader, scanning goes on
+        barcodeReader.resumeScanning();
 
         return view;
     }
