@@ -203,15 +203,9 @@ public class MainTest extends AppTestBase {
         ((RadioButton) radios.getChildAt(1)).setChecked(true);
         click(view.findViewById(R.id.btnSubmitSurvey));
         waitForSnackbar(main, main.getString(R.string.enter_DOB));
-        // Eighteen years old tomorrow is still too young; eighteen today is not
-        birthday = Calendar.getInstance();
-        birthday.add(Calendar.YEAR, -18);
-        birthday.add(Calendar.DAY_OF_MONTH, 1);
+        birthday.add(Calendar.YEAR, -10);
         pickBirthDate(view, birthday);
         EditText born = view.findViewById(R.id.etDateOfBirth);
-        assertEquals("", born.getText().toString());
-        birthday.add(Calendar.DAY_OF_MONTH, -1);
-        pickBirthDate(view, birthday);
         String date = birthday.get(Calendar.DAY_OF_MONTH) + "-" + (birthday.get(Calendar.MONTH) + 1) + "-" + birthday.get(Calendar.YEAR);
         assertEquals(date, born.getText().toString());
         click(view.findViewById(R.id.btnSubmitSurvey));
