@@ -202,7 +202,9 @@ public class MainTest extends AppTestBase {
         RadioGroup radios = questions.getChildAt(2).findViewById(R.id.rdgOptionsContainer);
         ((RadioButton) radios.getChildAt(1)).setChecked(true);
         click(view.findViewById(R.id.btnSubmitSurvey));
-        waitForSnackbar(main, main.getString(R.string.enter_DOB));
+        // Nothing is sent without a date of birth
+        waitForReplies();
+        assertEquals("null", backend.surveyAnswers(1));
         birthday.add(Calendar.YEAR, -10);
         pickBirthDate(view, birthday);
         EditText born = view.findViewById(R.id.etDateOfBirth);

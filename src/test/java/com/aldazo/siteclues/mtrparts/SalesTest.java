@@ -136,7 +136,8 @@ public class SalesTest extends AppTestBase {
         search(sales, R.id.action_coupon_search, "CLT");
         waitForSnackbar(sales, sales.getString(R.string.enter_valid_coupon));
         search(sales, R.id.action_coupon_search, "CLT24680");
-        waitForSnackbar(sales, "Coupon CLT24680 has not been claimed yet.");
+        // The answer stays in the status field; its snackbar waits for the one before it to go
+        waitFor(() -> text(sales, R.id.tv_claim_status).equals("Coupon CLT24680 has not been claimed yet."));
         search(sales, R.id.action_coupon_search, "CLT13579");
         waitFor(() -> text(sales, R.id.tv_claim_status).equals("Accepted"));
         assertEquals("Ravi Kumar", text(sales, R.id.tv_claimed_by));
