@@ -122,13 +122,13 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Does what sends a request, and leaves the screen with Back before the reply comes, as an
-     * impatient user does. The reply then finds the screen gone.
+     * Does what sends a request, and leaves the screen (with Back, or by turning the phone) before
+     * the reply comes, as an impatient user does. The reply then finds the screen gone.
      */
-    protected void leaveBeforeReply(Activity activity, Runnable action) {
+    protected void leaveBeforeReply(Runnable action, Runnable leave) {
         backend.hold();
         action.run();
-        activity.onBackPressed();
+        leave.run();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         backend.release();
         waitForReplies();

@@ -121,9 +121,9 @@ public class CouponTest extends AppTestBase {
     public void claimsWhoseRepliesComeAfterTheUserLeftStillCount() {
         MainActivity main = login(RETAILER_MOBILE, "retail123", MainActivity.class);
         typeCodes(main, "A1B2C3D");
-        leaveBeforeReply(main, () -> click(main, R.id.fab_claim_coupons));
+        leaveBeforeReply(() -> click(main, R.id.fab_claim_coupons), main::onBackPressed);
         AddCouponScanningFragment scanner = fragment(main, AddCouponScanningFragment.class);
-        leaveBeforeReply(main, () -> scan(scanner, "K7L8M9N"));
+        leaveBeforeReply(() -> scan(scanner, "K7L8M9N"), main::onBackPressed);
         fragment(main, HomeFragment.class);
         controller.pause().resume();
         waitFor(() -> text(main, R.id.tv_available_point).equals("700.0"));

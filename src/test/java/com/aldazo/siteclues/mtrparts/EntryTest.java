@@ -171,11 +171,7 @@ public class EntryTest extends AppTestBase {
         LoginActivity login = toLogin();
         type(login, R.id.et_email, RETAILER_MOBILE);
         type(login, R.id.et_password, "retail123");
-        backend.hold();
-        click(login, R.id.btn_login);
-        controller.recreate();
-        backend.release();
-        waitForReplies();
+        leaveBeforeReply(() -> click(login, R.id.btn_login), controller::recreate);
         next(launch(), MainActivity.class);
     }
 

@@ -101,13 +101,13 @@ public class MomentsTest extends AppTestBase {
         takePhoto(main, R.id.iv_signage1);
         takePhoto(main, R.id.iv_signage2);
 
-        leaveBeforeReply(main, () -> click(main, R.id.fab_upload_image));
+        leaveBeforeReply(() -> click(main, R.id.fab_upload_image), main::onBackPressed);
         fragment(main, AddMomentsFragment.class);
         waitFor(() -> main.findViewById(R.id.cv_previous_upload_container).getVisibility() == View.VISIBLE);
         assertEquals("2", text(main, R.id.tv_image_count));
         main.onBackPressed();
         fragment(main, HomeFragment.class);
-        leaveBeforeReply(main, () -> click(main, R.id.ll_add_moment));
+        leaveBeforeReply(() -> click(main, R.id.ll_add_moment), main::onBackPressed);
         fragment(main, HomeFragment.class);
     }
 }
