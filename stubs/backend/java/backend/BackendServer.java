@@ -418,10 +418,6 @@ public class BackendServer {
         useOtp(mobile, "registration", request.optString("otp_val"));
         JSONObject user = byMobile(mobile);
         user.put("status", "1");
-        // A registration without a password of its own gets one by SMS
-        if (user.optString("password").isEmpty()) {
-            newPassword(user);
-        }
         return status(1, "Your registration is complete.");
     }
 
