@@ -40,9 +40,9 @@ public abstract class AbstractFragment extends Fragment implements IFragmentInte
         mCallback.setTitle(getTitle());
     }
 
-    public final void setFragment(Class<? extends Fragment> fragment, boolean addToStack, boolean popPassed, Bundle bundle) {
+    public final void setFragment(Class<? extends Fragment> fragment, boolean addToBackStack, boolean popCurrentFragmentOnBackStack, Bundle bundle) {
         Timber.d("setFragment");
-        mCallback.setFragment(fragment, addToStack, popPassed, bundle);
+        mCallback.setFragment(fragment, addToBackStack, popCurrentFragmentOnBackStack, bundle);
     }
 
     /**

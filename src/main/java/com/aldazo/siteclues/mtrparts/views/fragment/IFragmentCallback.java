@@ -11,9 +11,9 @@ public interface IFragmentCallback {
     void setTitle(String title);
 
     /**
-     * The bundle may be null; every call here passes null.
+     * The bundle may be null.
      */
-    void setFragment(Class<? extends Fragment> fragmentClass, boolean clearStack, boolean addToBackStack, Bundle bundle);
+    void setFragment(Class<? extends Fragment> fragmentClass, boolean addToBackStack, boolean popCurrentFragmentOnBackStack, Bundle bundle);
 
     void setActionBarVisible(boolean isVisible);
 }

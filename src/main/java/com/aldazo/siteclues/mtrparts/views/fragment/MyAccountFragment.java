@@ -22,7 +22,7 @@ import com.aldazo.siteclues.mtrparts.views.dialog.SessionExpiredDialog;
 import org.json.JSONObject;
 
 /**
- * Account menu. Every row opens its screen with clearStack true and no back-stack entry.
+ * Account menu. Every row opens its screen on the back stack, so Back returns here.
  */
 public class MyAccountFragment extends AbstractFragment implements View.OnClickListener {
 
