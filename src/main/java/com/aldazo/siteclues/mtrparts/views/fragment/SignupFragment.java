@@ -62,7 +62,7 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
     private TextView tvValidateOtp = null;
     private TextView tvOtpMessage = null;
     private EditText etOtp = null;
-    private List<States> statesList = null;
+    private List<States> userTypeList = null;
     private Dialog mdDialog = null;
     private EditText etFirstname = null;
     private EditText etLastName = null;
@@ -203,7 +203,7 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
                 break;
             case R.id.et_usertype:
                 try {
-                    if (statesList == null) {
+                    if (userTypeList == null) {
                         fetchUserTypes();
                     }
                     final Dialog dialog = new Dialog(getActivity());
@@ -212,7 +212,7 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
                     ((TextView) dialogView.findViewById(R.id.tv_title))
                             .setText(getString(R.string.select_user_type));
                     ListView listView = ((ListView) dialogView.findViewById(R.id.lv_items));
-                    final StatesAdapter statesAdapter = new StatesAdapter(getActivity(), statesList);
+                    final StatesAdapter statesAdapter = new StatesAdapter(getActivity(), userTypeList);
                     statesAdapter.notifyDataSetChanged();
                     listView.setAdapter(statesAdapter);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -371,7 +371,7 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
         public void onSuccess(String response) {
             if (!isAdded()) return;
             ProgressViewUtils.hide(progressView);
-            statesList = JSONParser.getUserType(response);
+            userTypeList = JSONParser.getUserType(response);
         }
     }
 

@@ -60,7 +60,7 @@ public class AddRetailerFragment extends AbstractFragment implements View.OnClic
     private Dialog mDialog = null;
     private TextView tvResendOtp = null, tvValidateOtp = null, tvOtpMessage = null;
     private EditText etOtp = null;
-    private List<States> statesList = null;
+    private List<States> userTypeList = null;
     private EditText etFirstName = null, etLastName = null, etMobile = null, etEmail = null, etFirmName = null, etPassword = null, etConfirmPassword = null;
     private int stateId, cityId;
 
@@ -123,7 +123,7 @@ public class AddRetailerFragment extends AbstractFragment implements View.OnClic
             case R.id.et_usertype:
                 try {
 
-                    if (statesList == null) {
+                    if (userTypeList == null) {
                         fetchUserType();
                     }
                     final Dialog dialog = new Dialog(getContext());
@@ -133,7 +133,7 @@ public class AddRetailerFragment extends AbstractFragment implements View.OnClic
                     tvTitle.setText(getString(R.string.select_user_type));
 
                     ListView listView = stateCityLayout.findViewById(R.id.lv_items);
-                    final StatesAdapter statesAdapter = new StatesAdapter(getContext(), statesList);
+                    final StatesAdapter statesAdapter = new StatesAdapter(getContext(), userTypeList);
                     statesAdapter.notifyDataSetChanged();
                     listView.setAdapter(statesAdapter);
 
@@ -418,7 +418,7 @@ public class AddRetailerFragment extends AbstractFragment implements View.OnClic
         public void onSuccess(String obj) {
             if (!isAdded()) return;
             ProgressViewUtils.hide(progressView);
-            statesList = JSONParser.getUserType(obj);
+            userTypeList = JSONParser.getUserType(obj);
         }
 
     }
