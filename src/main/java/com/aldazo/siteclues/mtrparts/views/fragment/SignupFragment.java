@@ -162,19 +162,19 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
                 if (valid) {
                     btnSignup.setClickable(false);
                     ProgressViewUtils.show(progressView);
-                    JSONObject jSONObject = new JSONObject();
+                    JSONObject jsonObject = new JSONObject();
                     try {
-                        jSONObject.put("usertype", ((States) userType.getTag()).id);
-                        jSONObject.put("fname", etFirstname.getText().toString().trim());
-                        jSONObject.put("lname", etLastName.getText().toString().trim());
-                        jSONObject.put("mobile", etMobile.getText().toString().trim());
-                        jSONObject.put("email", etEmail.getText().toString().trim());
-                        jSONObject.put("firmname", etFirmName.getText().toString().trim());
-                        jSONObject.put("password", etPassword.getText().toString());
-                        jSONObject.put("state", stateId);
-                        jSONObject.put("city", cityId);
+                        jsonObject.put("usertype", ((States) userType.getTag()).id);
+                        jsonObject.put("fname", etFirstname.getText().toString().trim());
+                        jsonObject.put("lname", etLastName.getText().toString().trim());
+                        jsonObject.put("mobile", etMobile.getText().toString().trim());
+                        jsonObject.put("email", etEmail.getText().toString().trim());
+                        jsonObject.put("firmname", etFirmName.getText().toString().trim());
+                        jsonObject.put("password", etPassword.getText().toString());
+                        jsonObject.put("state", stateId);
+                        jsonObject.put("city", cityId);
                         NetworkTransaction.getInstance().sendRequest(TransactionType.POST,
-                                "https://backend.example/soft/barcode-app-api/registration", jSONObject,
+                                "https://backend.example/soft/barcode-app-api/registration", jsonObject,
                                 new RegistrationListener(), true);
                     } catch (Throwable e) {
                         Utility.showSnackBar(getActivity(),
@@ -451,11 +451,11 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
     }
 
     private void fetchCityList(int stateId) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jSONObject.put("state", stateId);
+            jsonObject.put("state", stateId);
             NetworkTransaction.getInstance().sendRequest(TransactionType.POST,
-                    "https://backend.example/soft/barcode-app-api/citylist", jSONObject,
+                    "https://backend.example/soft/barcode-app-api/citylist", jsonObject,
                     new NetworkTransactionListener<String>() {
 
                         @Override
@@ -496,11 +496,11 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
 
 
     private void resendOtp() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jSONObject.put("mobile", etMobile.getText().toString().trim());
+            jsonObject.put("mobile", etMobile.getText().toString().trim());
             NetworkTransaction.getInstance().sendRequest(TransactionType.POST,
-                    "https://backend.example/soft/barcode-app-api/resendOTP", jSONObject,
+                    "https://backend.example/soft/barcode-app-api/resendOTP", jsonObject,
                     new ResendOtpListener(), true);
         } catch (Throwable e) {
             Utility.showSnackBar(getActivity(), getString(R.string.internal_error_code1001));
@@ -528,7 +528,7 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
         }
 
         @Override
-        public void onSuccess(String o) {
+        public void onSuccess(String response) {
             if (!isAdded()) return;
             try {
                 Toast.makeText(getActivity(), getString(R.string.otp_resent), Toast.LENGTH_LONG).show();
