@@ -50,11 +50,11 @@ import org.json.JSONObject;
 
 public class SurveyFragmentDialog extends DialogFragment {
 
+    public static String TAG = SurveyFragmentDialog.class.getSimpleName();
     /**
      * Set before the view is created. A dialog restored with a recreated screen has none, and
      * closes; the screen asks for the survey again.
      */
-    public static String TAG = SurveyFragmentDialog.class.getSimpleName();
     public Survey survey;
     private View view = null;
     private LinearLayout linearLayout;
@@ -132,8 +132,7 @@ public class SurveyFragmentDialog extends DialogFragment {
             if (row != null) {
                 TextView level = row.findViewById(R.id.tvQuestionNumber);
                 // The question's weight is shown as its number, e.g. weight 3 shows "3.".
-                String trx = question.weight + ".";
-                level.setText(trx);
+                level.setText(question.weight + ".");
 
                 TextView questionText = row.findViewById(R.id.tvQuestionText);
                 questionText.setText(question.question);
@@ -226,10 +225,10 @@ public class SurveyFragmentDialog extends DialogFragment {
                         while (iterator.hasNext()) {
                             Map.Entry entry = (Map.Entry) iterator.next();
                             String questionId = (String) entry.getKey();
-                            EditText editText1 = (EditText) entry.getValue();
+                            EditText answerText = (EditText) entry.getValue();
 
                             JSONObject textObject = new JSONObject();
-                            textObject.put("Answer", editText1.getText().toString());
+                            textObject.put("Answer", answerText.getText().toString());
                             questionData.putOpt(questionId, textObject);
                         }
                     }
@@ -388,18 +387,16 @@ public class SurveyFragmentDialog extends DialogFragment {
             try {
                 // month arrives zero-based, hence +1. Day 5 with month index 2 gives "5-3-" plus
                 // the year, without zero padding.
-                String date1 = dayOfMonth + "-" + (month + 1) + "-" + year;
+                String dateText = dayOfMonth + "-" + (month + 1) + "-" + year;
 
-                String date2 = "dd-MM-yyyy";
+                SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 
-                SimpleDateFormat sdf = new SimpleDateFormat(date2);
-
-                Date date4 = sdf.parse(date1);
+                Date date = sdf.parse(dateText);
 
                 // The chosen date must be at least 18 years before now, to the day.
                 Calendar adult = Calendar.getInstance();
                 adult.add(Calendar.YEAR, -18);
-                if (date4.after(adult.getTime())) {
+                if (date.after(adult.getTime())) {
                     Utility.showSnackBar(getActivity(), "You should be atleast 18 years of age to participate in survey");
 
                 } else {
