@@ -24,9 +24,9 @@ public final class SessionExpiredDialog {
     private static String message;
     private static Activity mActivity;
 
-    public static SessionExpiredDialog getInstance(final Activity activity, final String message1) {
+    public static SessionExpiredDialog getInstance(final Activity activity, final String errorMessage) {
         // set before construction so the dialog shows this message
-        message = message1;
+        message = errorMessage;
         // A dialog that is showing is kept, so repeated auth errors do not stack dialogs. Otherwise
         // the dialog is built again, for this activity and with this message.
         if (sessionExpiredDialog == null || !dialog.isShowing()) {
@@ -89,11 +89,11 @@ public final class SessionExpiredDialog {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mActivity.startActivity(intent);
                 if (mActivity instanceof SplashActivity) {
-                    ((SplashActivity) mActivity).finish();
+                    mActivity.finish();
                 } else if (mActivity instanceof MainActivity) {
-                    ((MainActivity) mActivity).finish();
+                    mActivity.finish();
                 } else if (mActivity instanceof SalesMainActivity) {
-                    ((SalesMainActivity) mActivity).finish();
+                    mActivity.finish();
                 }
                 Utility.showSnackBar(mActivity, message);
             }
