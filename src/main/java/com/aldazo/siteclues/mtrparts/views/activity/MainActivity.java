@@ -285,7 +285,7 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
                 }
                 break;
             case R.id.ll_share_app:
-                Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/html");
                 // The package name appears twice, once as the link target and once as the visible
                 // link text. Html.fromHtml turns the markup into styled text for the share.

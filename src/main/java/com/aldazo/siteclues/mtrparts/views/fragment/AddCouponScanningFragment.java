@@ -204,7 +204,7 @@ public class AddCouponScanningFragment extends AbstractFragment implements Barco
     public final void showSnackBar(Context context, String msg, String action) {
         if (context == null) {
             try {
-                context = com.aldazo.siteclues.mtrparts.MyApplication.getInstance().mContext;
+                context = MyApplication.getInstance().mContext;
             } catch (Throwable th) {
                 return;
             }
@@ -213,7 +213,7 @@ public class AddCouponScanningFragment extends AbstractFragment implements Barco
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // LENGTH_INDEFINITE keeps the message up until the action is tapped, which is the path
             // back to scanning.
-            Snackbar snackbar = Snackbar.make(com.aldazo.siteclues.mtrparts.MyApplication.getInstance().mActivity.getWindow().getDecorView().getRootView().findViewById(R.id.dummy_layout_for_snackbar), msg, Snackbar.LENGTH_INDEFINITE);
+            Snackbar snackbar = Snackbar.make(MyApplication.getInstance().mActivity.getWindow().getDecorView().getRootView().findViewById(R.id.dummy_layout_for_snackbar), msg, Snackbar.LENGTH_INDEFINITE);
             snackbar.setTextColor(context.getResources().getColor(R.color.white));
             snackbar.setAction(action, new View.OnClickListener() {
                 @Override

@@ -105,7 +105,7 @@ public class AddMomentsFragment extends AbstractFragment implements View.OnClick
      * Callbacks for the album list request. A successful response fills the previous-uploads
      * strip.
      */
-    class AlbumListener implements com.aldazo.siteclues.mtrparts.network.NetworkTransactionListener<String> {
+    class AlbumListener implements NetworkTransactionListener<String> {
 
         @Override
         public void onAuthError(String result) {
