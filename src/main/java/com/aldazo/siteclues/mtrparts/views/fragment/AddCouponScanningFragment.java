@@ -41,14 +41,11 @@ import org.json.JSONObject;
 import timber.log.Timber;
 
 /**
- * A simple {@link Fragment} subclass.
+ * Coupon scanner screen. Each scan pauses the embedded reader and posts the code. Scanning resumes
+ * when the user taps an action on the resulting snackbar or dialog, or comes back from manual
+ * entry.
  */
 public class AddCouponScanningFragment extends AbstractFragment implements BarcodeReader.BarcodeReaderListener {
-    /**
-     * Coupon scanner screen. Each scan pauses the embedded reader and posts the code. Scanning
-     * resumes when the user taps an action on the resulting snackbar or dialog, or comes back from
-     * manual entry.
-     */
     private BarcodeReader barcodeReader;
     /**
      * Confirmation dialog kept across scans, so a later result rewrites its message instead of

@@ -60,7 +60,7 @@ public class FamilyDetailsFragment extends AbstractFragment implements View.OnCl
 
         etMaritalStatus = view.findViewById(R.id.et_marital_status);
         etMaritalStatus.setOnClickListener(this);
-        // The watcher is registered before line 63 sets the stored status. That setText therefore
+        // The watcher is registered before the stored status is set below. That setText therefore
         // fires it, so the spouse fields start shown or hidden to match the loaded status.
         etMaritalStatus.addTextChangedListener(new TextChangeListener());
 
