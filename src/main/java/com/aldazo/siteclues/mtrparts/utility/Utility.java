@@ -46,11 +46,9 @@ public final class Utility {
      * empty, decimal or out-of-range input gives false.
      */
     public static boolean isNumber(String strNum) {
-        @SuppressWarnings("unused")
-        long d;
         boolean isNumber = true;
         try {
-            d = Long.parseLong(strNum);
+            Long.parseLong(strNum);
         } catch (NumberFormatException e) {
             isNumber = false;
         } catch (Throwable e) {

@@ -265,8 +265,6 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
                                 return;
                             } else {
                                 dialog.dismiss();
-                                Intent intent = new Intent(Intent.ACTION_DIAL);
-                                intent.setData(Uri.parse("tel:" + helpDeskNumber));
                                 startActivity(callIntent);
                             }
                         }

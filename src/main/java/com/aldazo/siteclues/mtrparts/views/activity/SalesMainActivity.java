@@ -260,8 +260,6 @@ public class SalesMainActivity extends AbstractActivity implements View.OnClickL
                                 return;
                             }
                             //SHOW DIALER APP DIRECTLY
-                            Intent dialog = new Intent(Intent.ACTION_DIAL);
-                            dialog.setData(Uri.parse("tel:" + helpDeskNumber));
                             startActivity(dialIntent);
                         }
 

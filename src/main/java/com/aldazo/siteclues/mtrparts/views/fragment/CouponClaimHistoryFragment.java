@@ -100,8 +100,7 @@ public class CouponClaimHistoryFragment extends AbstractFragment {
             couponClaimHistoryList = JSONParser.getCouponClaimHistory(dataObject);
             // The count is read before appending, so new rows are inserted at the end. Example:
             // with 10 rows shown and 10 received, positions 10 to 19 are inserted.
-            int curSize = coupenClaimHistoryAdapter.getItemCount();
-            int lastItemPosition = curSize;
+            int lastItemPosition = coupenClaimHistoryAdapter.getItemCount();
             int newSize = couponClaimHistoryList.size();
 
             if (null == coupenClaimHistoryAdapter.couponClaimHistoryList) {

@@ -199,8 +199,7 @@ public class HomeFragment extends AbstractFragment {
             // has a context.
             if (offer != null && offer.isActive == 1 && !TextUtils.isEmpty(offer.url) && getContext() != null) {
                 try {
-                    String imagUrl = offer.url;
-                    OfferDialog offerDialog = new OfferDialog(getActivity(), imagUrl);
+                    new OfferDialog(getActivity(), offer.url);
                 } catch (Throwable ex) {}
             }
         }
