@@ -166,7 +166,7 @@ public class NetworkTransaction {
                     switch (statusCode) {
                         // A 200 can land here when the body fails to become a JSONObject. The
                         // listener then receives the plain word "Success", not JSON.
-                        case 200:
+                        case HttpURLConnection.HTTP_OK:
                             listener.onSuccess("Success");
                             break;
                         case HttpURLConnection.HTTP_CLIENT_TIMEOUT:

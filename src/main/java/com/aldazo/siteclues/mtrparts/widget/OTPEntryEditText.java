@@ -27,7 +27,7 @@ public class OTPEntryEditText extends AppCompatEditText {
     private float                       focusedStrokeWidth = 2;
     private float                       spacing            = 24;
     int stateSets[][] = {{android.R.attr.state_selected}, {android.R.attr.state_focused}, {-android.R.attr.state_focused}};
-    int stateColors[] = {0xFF00FF00, 0xFF000000, 0xFF888888};
+    int stateColors[] = {Color.GREEN, Color.BLACK, Color.GRAY};
     ColorStateList      colorStateList     = new ColorStateList(stateSets, stateColors);
     private float                       cellWidth;
     private float                       cellCount = 4;
@@ -63,7 +63,6 @@ public class OTPEntryEditText extends AppCompatEditText {
         // In the layout editor the theme is not read, and the built-in colors stay.
         if (!isInEditMode()) {
             TypedValue typedValue = new TypedValue();
-            context.getTheme().resolveAttribute(R.attr.colorControlActivated, typedValue, true);
             context.getTheme().resolveAttribute(R.attr.colorControlActivated, typedValue, true);
             stateColors[0] = typedValue.data;
             context.getTheme().resolveAttribute(R.attr.colorPrimaryDark, typedValue, true);
