@@ -57,7 +57,7 @@ public class NetworkTransaction {
     public static synchronized NetworkTransaction getInstance() {
         if (networkTransaction == null) {
             throw new IllegalStateException(NetworkTransaction.class.getSimpleName() +
-                " is not initialized, call getInstance(...) first");
+                " is not initialized, call initializeInstance(...) first");
         }
         return networkTransaction;
     }
