@@ -154,16 +154,13 @@ public final class Utility {
     }
 
     /**
-     * Despite the name, this returns a Base64 string of a JPEG at quality 60, and any transparency
-     * is lost. Base64.DEFAULT inserts line breaks every 76 characters, so the receiving end must
-     * accept them.
+     * Returns a Base64 string of a JPEG at quality 60, so any transparency is lost. Base64.DEFAULT
+     * inserts line breaks every 76 characters, so the receiving end must accept them.
      */
-    public static String bitmapToByteArray(Bitmap bitmap) {
-        String bitmapByteArray = "";
+    public static String bitmapToBase64(Bitmap bitmap) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 60, bytes);
         byte[] byteArrayImage = bytes.toByteArray();
-        bitmapByteArray = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
-        return bitmapByteArray;
+        return Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
     }
 }

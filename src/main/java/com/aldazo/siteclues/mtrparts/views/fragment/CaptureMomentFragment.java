@@ -239,40 +239,40 @@ public class CaptureMomentFragment extends AbstractFragment implements View.OnCl
         // preview is set but nothing is stored.
         switch (selectedImageId) {
             case R.id.iv_product_display1:
-                setProductImage(Utility.bitmapToByteArray(bitmap));
+                setProductImage(Utility.bitmapToBase64(bitmap));
                 break;
             case R.id.iv_product_display2:
-                setProductImage(Utility.bitmapToByteArray(bitmap));
+                setProductImage(Utility.bitmapToBase64(bitmap));
                 break;
             case R.id.iv_product_display3:
-                setProductImage(Utility.bitmapToByteArray(bitmap));
+                setProductImage(Utility.bitmapToBase64(bitmap));
                 break;
             case R.id.iv_product_display4:
-                setProductImage(Utility.bitmapToByteArray(bitmap));
+                setProductImage(Utility.bitmapToBase64(bitmap));
                 break;
             case R.id.iv_signage1:
-                setSignageImage(Utility.bitmapToByteArray(bitmap));
+                setSignageImage(Utility.bitmapToBase64(bitmap));
                 break;
             case R.id.iv_signage2:
-                setSignageImage(Utility.bitmapToByteArray(bitmap));
+                setSignageImage(Utility.bitmapToBase64(bitmap));
                 break;
             case R.id.iv_signage3:
-                setSignageImage(Utility.bitmapToByteArray(bitmap));
+                setSignageImage(Utility.bitmapToBase64(bitmap));
                 break;
             case R.id.iv_signage4:
-                setSignageImage(Utility.bitmapToByteArray(bitmap));
+                setSignageImage(Utility.bitmapToBase64(bitmap));
                 break;
             case R.id.iv_misc1:
-                setMiscImage(Utility.bitmapToByteArray(bitmap));
+                setMiscImage(Utility.bitmapToBase64(bitmap));
                 break;
             case R.id.iv_misc2:
-                setMiscImage(Utility.bitmapToByteArray(bitmap));
+                setMiscImage(Utility.bitmapToBase64(bitmap));
                 break;
             case R.id.iv_misc3:
-                setMiscImage(Utility.bitmapToByteArray(bitmap));
+                setMiscImage(Utility.bitmapToBase64(bitmap));
                 break;
             case R.id.iv_misc4:
-                setMiscImage(Utility.bitmapToByteArray(bitmap));
+                setMiscImage(Utility.bitmapToBase64(bitmap));
                 break;
             default:
         }
