@@ -24,7 +24,7 @@ public class AppIntroActivity extends AppCompatActivity implements View.OnClickL
      * Slide layouts in display order. The last index is where Next turns into Start and Skip is
      * hidden.
      */
-    int[] image_array = {
+    int[] slideLayouts = {
             R.layout.welcome_slide1,
             R.layout.welcome_slide2,
             R.layout.welcome_slide3,
@@ -52,7 +52,7 @@ public class AppIntroActivity extends AppCompatActivity implements View.OnClickL
         viewPager = findViewById(R.id.vp_intro);
         viewPager.addOnPageChangeListener(onPageChangeListener);
         CircleIndicator circleIndicator = findViewById(R.id.indicator);
-        appIntroAdapter = new AppIntroAdapter(this, image_array);
+        appIntroAdapter = new AppIntroAdapter(this, slideLayouts);
         viewPager.setAdapter(appIntroAdapter);
         circleIndicator.setViewPager(viewPager);
 
@@ -75,7 +75,7 @@ public class AppIntroActivity extends AppCompatActivity implements View.OnClickL
         public void onPageSelected(int position) {
             // On the last page (index 3 of 4), Next reads Start and Skip is hidden. Any other page
             // restores both.
-            if (position == image_array.length - 1) {
+            if (position == slideLayouts.length - 1) {
                 btnNext.setText(getString(R.string.start));
                 btnSkip.setVisibility(View.GONE);
             } else {
@@ -102,7 +102,7 @@ public class AppIntroActivity extends AppCompatActivity implements View.OnClickL
                 // paging.
                 int next = viewPager.getCurrentItem() + 1;
 
-                if (next < image_array.length) {
+                if (next < slideLayouts.length) {
                     viewPager.setCurrentItem(next);
                 } else {
                     goToNextScreen();

@@ -28,14 +28,14 @@ public class LoginChooserActivity extends AppCompatActivity {
         CircleIndicator circleIndicator = findViewById(R.id.indicator);
 
         // Same layouts and order as AppIntroActivity; change both together to keep them matching.
-        int[] image_array = {
+        int[] slideLayouts = {
                 R.layout.welcome_slide1,
                 R.layout.welcome_slide2,
                 R.layout.welcome_slide3,
                 R.layout.welcome_slide4
         };
 
-        AppIntroAdapter appIntroAdapter = new AppIntroAdapter(this, image_array);
+        AppIntroAdapter appIntroAdapter = new AppIntroAdapter(this, slideLayouts);
         viewPager.setAdapter(appIntroAdapter);
         circleIndicator.setViewPager(viewPager);
 
