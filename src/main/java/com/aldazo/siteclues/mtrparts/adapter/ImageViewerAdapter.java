@@ -17,14 +17,14 @@ import com.ortiz.touchview.TouchImageView;
  * Pager of zoomable images with one URL per page. A null array gives zero pages.
  */
 public class ImageViewerAdapter extends PagerAdapter {
-    String[] optionsArray = null;
+    String[] images = null;
     private Context context;
     LayoutInflater layoutInflater;
     int width =0;
     int height =0;
     public ImageViewerAdapter(Context context, String[] images, int width, int height) {
         this.context = context;
-        this.optionsArray = images;
+        this.images = images;
         this.layoutInflater = LayoutInflater.from(context);
         this.width = width;
         this.height = height;
@@ -42,14 +42,14 @@ public class ImageViewerAdapter extends PagerAdapter {
         imageView.getLayoutParams().width = width;
         imageView.getLayoutParams().height = height;
         // The URL at this page's position is loaded into the zoomable view.
-        Glide.with(context).load( optionsArray[position]).into(imageView);
+        Glide.with(context).load( images[position]).into(imageView);
         container.addView(view);
         return view;
     }
 
     @Override
     public int getCount() {
-        return optionsArray != null ? optionsArray.length : 0;
+        return images != null ? images.length : 0;
     }
 
     @Override

@@ -58,7 +58,7 @@ public class PreviousUploadAdapter extends RecyclerView.Adapter<PreviousUploadAd
                 try {
                     FullScreenDialog dialogFragment = new FullScreenDialog();
                     // The dialog receives the whole image array of this upload.
-                    dialogFragment.optionsArray = previousUploads.images;
+                    dialogFragment.images = previousUploads.images;
 
                     FragmentTransaction fragmentTransaction;
                     // User types 4 and 5 run inside SalesMainActivity and all others inside

@@ -20,7 +20,7 @@ import com.aldazo.siteclues.mtrparts.adapter.ImageViewerAdapter;
 public class FullScreenDialog extends DialogFragment {
     public static final String TAG = FullScreenDialog.class.getSimpleName();
 
-    public String[] optionsArray = null;
+    public String[] images = null;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class FullScreenDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.layout_full_screen_dialog, container, false);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         ViewPager viewPager = view.findViewById(R.id.vp_full_screen);
-        viewPager.setAdapter(new ImageViewerAdapter(requireActivity(), optionsArray, metrics.widthPixels, metrics.heightPixels));
+        viewPager.setAdapter(new ImageViewerAdapter(requireActivity(), images, metrics.widthPixels, metrics.heightPixels));
         return view;
     }
 }
