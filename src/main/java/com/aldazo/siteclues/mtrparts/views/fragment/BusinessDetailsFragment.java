@@ -217,11 +217,11 @@ public class BusinessDetailsFragment extends AbstractFragment implements View.On
             ((TextView) view.findViewById(R.id.tv_title)).setText(getString(R.string.select_city));
             ListView listView = (ListView) view.findViewById(R.id.lv_items);
 
-            final CityAdapter headerAdapter = new CityAdapter(requireActivity(), cityList);
-            headerAdapter.notifyDataSetChanged();
-            listView.setAdapter(headerAdapter);
+            final CityAdapter cityAdapter = new CityAdapter(requireActivity(), cityList);
+            cityAdapter.notifyDataSetChanged();
+            listView.setAdapter(cityAdapter);
             listView.setOnItemClickListener((adapter, v, position, arg3) -> {
-                City cityObject = headerAdapter.getItem(position);
+                City cityObject = cityAdapter.getItem(position);
                 cityId = cityObject.cityID;
                 etCity.setText(cityObject.cityName);
                 dialog.dismiss();
