@@ -17,12 +17,12 @@ import java.util.List;
 
 /**
  * Drop-down city adapter. Its filter narrows cityList, and the full list is kept in
- * filteredCityList from the first filter pass on.
+ * originalCityList from the first filter pass on.
  */
 public class CityAdapter  extends ArrayAdapter<City> implements Filterable {
     private List<City> cityList;
     private final Context context;
-    private ArrayList<City> filteredCityList;
+    private ArrayList<City> originalCityList;
     private CityFilter cityFilter;
 
     public CityAdapter(Context context, List<City> cities) {
@@ -66,9 +66,9 @@ public class CityAdapter  extends ArrayAdapter<City> implements Filterable {
 
             // The full list is copied only once. Later passes filter this copy, not the narrowed
             // cityList, so widening a query brings items back.
-            if (filteredCityList == null) {
+            if (originalCityList == null) {
                 synchronized (this) {
-                    filteredCityList = new ArrayList<>(cityList);
+                    originalCityList = new ArrayList<>(cityList);
                 }
             }
 
@@ -79,7 +79,7 @@ public class CityAdapter  extends ArrayAdapter<City> implements Filterable {
                 constraint = constraint.toString().toLowerCase();
                 ArrayList<City> filterList;
                 synchronized (this) {
-                    filterList = new ArrayList<>(filteredCityList);
+                    filterList = new ArrayList<>(originalCityList);
                 }
                 int count = filterList.size();
                 ArrayList<City> nlist = new ArrayList<>();
@@ -113,7 +113,7 @@ public class CityAdapter  extends ArrayAdapter<City> implements Filterable {
                 // A null or empty query restores every city from the copy.
                 ArrayList<City> filterList;
                 synchronized (this) {
-                    filterList = new ArrayList<>(filteredCityList);
+                    filterList = new ArrayList<>(originalCityList);
                 }
 
                 results.values = filterList;

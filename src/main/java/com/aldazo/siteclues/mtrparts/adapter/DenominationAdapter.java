@@ -16,13 +16,13 @@ import java.util.List;
 
 /**
  * Drop-down of denomination strings that reuses the state and city row layout. Filtering narrows
- * denominationList, and the full list is kept in filteredList.
+ * denominationList, and the full list is kept in originalList.
  */
 public class DenominationAdapter extends ArrayAdapter<String> implements Filterable {
 
     private final Context mContext;
     List<String> denominationList;
-    private ArrayList<String> filteredList;
+    private ArrayList<String> originalList;
     private ValueFilter valueFilter;
 
     public DenominationAdapter(Context context, List<String> list) {
@@ -76,9 +76,9 @@ public class DenominationAdapter extends ArrayAdapter<String> implements Filtera
 
             // The full list is copied on the first pass only. Every later query filters this copy,
             // so a shorter query brings back entries dropped by a longer one.
-            if (adapter.filteredList == null) {
+            if (adapter.originalList == null) {
                 synchronized (this) {
-                    adapter.filteredList = new ArrayList<>(adapter.denominationList);
+                    adapter.originalList = new ArrayList<>(adapter.denominationList);
                 }
             }
 
@@ -90,7 +90,7 @@ public class DenominationAdapter extends ArrayAdapter<String> implements Filtera
                 constraint = constraint.toString().toLowerCase();
                 ArrayList<String> filterList;
                 synchronized (this) {
-                    filterList = new ArrayList<>(adapter.filteredList);
+                    filterList = new ArrayList<>(adapter.originalList);
                 }
                 int count = filterList.size();
                 ArrayList<String> nlist = new ArrayList<>();
@@ -119,7 +119,7 @@ public class DenominationAdapter extends ArrayAdapter<String> implements Filtera
                 // A null or empty query restores every entry from the copy.
                 ArrayList<String> filterList;
                 synchronized (this) {
-                    filterList = new ArrayList<>(adapter.filteredList);
+                    filterList = new ArrayList<>(adapter.originalList);
                 }
                 results.values = filterList;
                 results.count = filterList.size();
