@@ -97,8 +97,7 @@ public class PersonalDetailsFragment extends AbstractFragment implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fab_save_profile:
-                // stays true while some field fails validation
-                boolean check = true;
+                boolean invalid = true;
                 // The chain stops at the first failing field, in screen order, so only one message
                 // is shown per tap. Reordering branches changes which error the user sees first.
                 if (TextUtils.isEmpty(et_firstname.getText().toString().trim())) {
@@ -136,10 +135,10 @@ public class PersonalDetailsFragment extends AbstractFragment implements View.On
                         && TextUtils.isEmpty(et_secondary_operator.getText().toString().trim())) {
                     Utility.setAnimation(et_secondary_operator, getString(R.string.enter_select_secondary_mobile_number_operator));
                 } else {
-                    check = false;
+                    invalid = false;
                 }
-                // Reached with check false only when every branch above passed.
-                if (!check) {
+                // Reached with invalid false only when every branch above passed.
+                if (!invalid) {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("id", MyApplication.getInstance().user.id);
