@@ -1,6 +1,5 @@
 package com.aldazo.siteclues.mtrparts.views.fragment.sales;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -251,9 +250,7 @@ public class SalesHomeFragment extends AbstractFragment implements View.OnClickL
                 Offers purchaseOffers = JSONParser.getOffers(result);
                 if (null != purchaseOffers) {
                     if (purchaseOffers.isActive == 1 && !TextUtils.isEmpty(purchaseOffers.url)) {
-                        Context mContext = getActivity();
-                        String imgUrl = purchaseOffers.url;
-                        OfferDialog offerDialog = new OfferDialog(mContext, imgUrl);
+                        new OfferDialog(getActivity(), purchaseOffers.url);
                     }
                 }
             } catch (Throwable e) {
