@@ -34,7 +34,6 @@ public class SnackbarBehavior extends CoordinatorLayout.Behavior<CircleIndicator
     @Override
     public final boolean onDependentViewChanged(CoordinatorLayout parent, CircleIndicator child, View dependency) {
         float translationY = 0.0F;
-        float f = 0.0F;
         List<View> list = parent.getDependencies(child);
         int i = 0;
         int j = list.size();
@@ -42,13 +41,12 @@ public class SnackbarBehavior extends CoordinatorLayout.Behavior<CircleIndicator
         while(i < j) {
             View view = list.get(i);
             if (view instanceof Snackbar.SnackbarLayout && parent.doViewsOverlap(child, view)) {
-                // f only ever decreases from 0, so the indicator never moves down. A 48 px
-                // snackbar at translation 0 gives -48, and with several the largest lift wins.
-                f = Math.min(f, ViewCompat.getTranslationY(view) - view.getHeight());
+                // translationY only ever decreases from 0, so the indicator never moves down. A 48
+                // px snackbar at translation 0 gives -48, and with several the largest lift wins.
+                translationY = Math.min(translationY, ViewCompat.getTranslationY(view) - view.getHeight());
             }
             ++i;
         }
-        translationY=f;
         child.setTranslationY(translationY);
         return true;
     }
