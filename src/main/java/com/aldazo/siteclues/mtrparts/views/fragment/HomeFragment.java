@@ -110,7 +110,7 @@ public class HomeFragment extends AbstractFragment {
 
     @Override
     public final Class<? extends Fragment> getFragment() {
-        // Returns null, whereas the other screens return a parent fragment class here.
+        // Home is the top screen, so Up leads nowhere.
         return null;
     }
 

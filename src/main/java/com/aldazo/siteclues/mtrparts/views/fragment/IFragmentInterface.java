@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 
 public interface IFragmentInterface {
     /**
-     * Implementations here return another screen class, or null in LoginFragment.
+     * The screen that Up leads to, or null on the login and home screens, which have none.
      */
     Class<? extends Fragment> getFragment();
 
