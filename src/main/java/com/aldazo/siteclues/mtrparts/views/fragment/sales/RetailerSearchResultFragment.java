@@ -182,12 +182,12 @@ public class RetailerSearchResultFragment extends AbstractFragment {
     }
 
     /**
-     * Posts one page of a search for the logged-in user. The type parameter is the search text.
+     * Posts one page of a search for the logged-in user.
      */
-    private void searchUser(String type, int pageId) {
+    private void searchUser(String searchQuery, int pageId) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("search_data", type);
+            jsonObject.put("search_data", searchQuery);
             jsonObject.put("page_id", pageId);
             // If there is no logged-in user this throws. The throw is caught below and shows the
             // internal-error message.
