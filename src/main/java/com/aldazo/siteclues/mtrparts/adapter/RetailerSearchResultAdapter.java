@@ -440,19 +440,19 @@ public final class RetailerSearchResultAdapter extends RecyclerView.Adapter<Recy
         dialog.setContentView(R.layout.dialog_enter_otp);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(false);
-        final TextView textView = (TextView) dialog.findViewById(R.id.tv_cancel);
+        final TextView tvCancel = (TextView) dialog.findViewById(R.id.tv_cancel);
         resendOtp = (TextView) dialog.findViewById(R.id.tv_resend_otp);
         tvValidateOtp = (TextView) dialog.findViewById(R.id.tv_validate_otp);
         otpMessage = (TextView) dialog.findViewById(R.id.tv_otp_message);
         etOtp = (EditText) dialog.findViewById(R.id.et_otp);
-        textView.setOnClickListener(new View.OnClickListener() {
+        tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 dialog.dismiss();
             }
         });
         resendOtp.setOnClickListener(new ResendOtpClickListener());
-        tvValidateOtp.setOnClickListener((new View.OnClickListener() {
+        tvValidateOtp.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -475,7 +475,7 @@ public final class RetailerSearchResultAdapter extends RecyclerView.Adapter<Recy
                 }
 
             }
-        }));
+        });
         dialog.show();
     }
 
@@ -493,7 +493,7 @@ public final class RetailerSearchResultAdapter extends RecyclerView.Adapter<Recy
                 jobject.put("mobile", MyApplication.getInstance().user.primary_mobile);
                 NetworkTransaction.getInstance()
                         .sendRequest(TransactionType.POST, "https://backend.example/soft/barcode-app-api/resendOTP", jobject,
-                                new RetailerSearchResultAdapter.ResendOtpListener(), false);
+                                new ResendOtpListener(), false);
             } catch (Throwable e) {
                 Utility.showSnackBar(mContext, mContext.getString(R.string.internal_error_code1001));
             }
