@@ -427,7 +427,7 @@ public class AddRetailerFragment extends AbstractFragment implements View.OnClic
         mDialog = new Dialog(requireActivity());
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.dialog_enter_otp);
-        mDialog.getWindow().setLayout(-1, -2);
+        mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mDialog.setCancelable(false);
 
         TextView tvCancel = mDialog.findViewById(R.id.tv_cancel);
@@ -638,7 +638,7 @@ public class AddRetailerFragment extends AbstractFragment implements View.OnClic
         final Dialog dialog = new Dialog(requireActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_message);
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(false);
 
         TextView tvTitle = dialog.findViewById(R.id.tv_title);
