@@ -88,11 +88,8 @@ public final class SessionExpiredDialog {
                 Intent intent = new Intent(mActivity, LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mActivity.startActivity(intent);
-                if (mActivity instanceof SplashActivity) {
-                    mActivity.finish();
-                } else if (mActivity instanceof MainActivity) {
-                    mActivity.finish();
-                } else if (mActivity instanceof SalesMainActivity) {
+                if (mActivity instanceof SplashActivity || mActivity instanceof MainActivity
+                        || mActivity instanceof SalesMainActivity) {
                     mActivity.finish();
                 }
                 Utility.showSnackBar(mActivity, message);
