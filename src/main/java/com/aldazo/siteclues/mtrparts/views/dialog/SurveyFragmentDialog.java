@@ -401,7 +401,7 @@ public class SurveyFragmentDialog extends DialogFragment {
 
                 } else {
                     // The field is filled only when the difference is at least 18.
-                    editText.setText(dayOfMonth + "-" + (month + 1) + "-" + year);
+                    editText.setText(dateText);
 
                 }
             } catch (ParseException e) {
